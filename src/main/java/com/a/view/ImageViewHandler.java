@@ -1,0 +1,40 @@
+package com.a.view;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handler created on the thread that builds the view; it applies bitmaps posted from loader
+ * threads.
+ */
+final class ImageViewHandler extends Handler {
+	
+	private UrlImageView owner;
+
+	ImageViewHandler(UrlImageView owner) {
+		super();
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		// Anything that is not a Bitmap is cast to Bitmap[], so another message type fails with a
+		// ClassCastException.
+		if (msg.obj instanceof Bitmap) {
+			owner.setImageBitmap((Bitmap) msg.obj);
+		} else {
+			// a pair of bitmaps: normal and pressed state
+			Bitmap[] bmps = (Bitmap[]) msg.obj;
+			BitmapDrawable d1 = new BitmapDrawable(owner.getResources(), bmps[0]);
+			BitmapDrawable d2 = new BitmapDrawable(owner.getResources(), bmps[1]);
+			StateListDrawable stateListDrawable = new StateListDrawable();  
+			// Unpressed enabled state shows the first bitmap and pressed enabled shows the second.
+			stateListDrawable.addState(UrlImageView.ENABLED_STATE_SET, d1 );  
+			stateListDrawable.addState(UrlImageView.PRESSED_ENABLED_STATE_SET, d2 );  
+			owner.setImageDrawable(stateListDrawable);
+		}
+	}
+}
