@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.adsame.main.AdsameManager;
 import com.zallaria.FileCache;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public final class DomainFetcher extends AsyncTask {
 			}
 			System.currentTimeMillis();
 			// 获取域名
-			String url = "http://ads-config.example/domain.php?id="
+			String url = AdsameManager.serverUrl + "domain.php?id="
 					+ publicId;
 			String json = LayoutLoader.readStream(LayoutLoader.openStream(url));
 			JSONObject jo = new JSONObject(json);

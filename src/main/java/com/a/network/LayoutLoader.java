@@ -407,7 +407,7 @@ public class LayoutLoader implements Runnable {
 						if (pi != null) {
 							slice.setVideo(pi);
 						}
-						slice.sdkInfo = parseSdk(jo);
+						slice.params = parseSdk(jo);
 						container.addElement(slice);
 					}
 					adConf.addContainer(container);
@@ -443,8 +443,8 @@ public class LayoutLoader implements Runnable {
 		try {
 			JSONObject video = jo.getJSONObject("video");
 			player = new PlayerInfo();
-			player.md5 = optString(video, "md5");
-			player.videoUrl = optString(video, "videourl");
+			player.fileName = optString(video, "md5");
+			player.url = optString(video, "videourl");
 			player.setBgColor(optString(video, "bgcolor"));
 			optInt(video, "closebtn");
 			optInt(video, "network");
@@ -492,8 +492,8 @@ public class LayoutLoader implements Runnable {
 				return null;
 
 			text = new TextConfig();
-			text.content = content;
-			text.size = optInt(t, "size");
+			text.text = content;
+			text.textSize = optInt(t, "size");
 			text.setColor(optString(t, "color"));
 			text.bold = optInt(t, "bold");
 			text.italic = optInt(t, "italic");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 import android.text.format.DateUtils;
 
-import com.sdk.cache.MemoryBitmapCache;
+import com.adsdk.util.MemoryBitmapCache;
 import com.zallaria.FileCache;
 
 /**
@@ -33,8 +33,8 @@ final class BitmapLoadThread extends Thread {
 				Bitmap bmp = owner.fetchBitmap(url);
 				if (bmp != null) {
 					owner.retries = 0;
-					// The memory entry is keyed by the view's url and the fetched url.
-					MemoryBitmapCache.getInstance().put(owner.url, url, true, bmp);
+					// The memory entry is keyed by the view's url and the key, as setImageUrl reads it.
+					MemoryBitmapCache.getInstance().put(owner.url, key, true, bmp);
 					Message msg2 = new Message();
 					msg2.obj = bmp;
 					owner.uiHandler.sendMessage(msg2);

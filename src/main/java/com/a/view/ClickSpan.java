@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.sdk.model.TextConfig;
+import com.adsdk.model.TextConfig;
 
 /**
  * Span that forwards a click as a message to the owning view's handler.

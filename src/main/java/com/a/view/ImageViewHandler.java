@@ -31,9 +31,10 @@ final class ImageViewHandler extends Handler {
 			BitmapDrawable d1 = new BitmapDrawable(owner.getResources(), bmps[0]);
 			BitmapDrawable d2 = new BitmapDrawable(owner.getResources(), bmps[1]);
 			StateListDrawable stateListDrawable = new StateListDrawable();  
-			// Unpressed enabled state shows the first bitmap and pressed enabled shows the second.
-			stateListDrawable.addState(UrlImageView.ENABLED_STATE_SET, d1 );  
-			stateListDrawable.addState(UrlImageView.PRESSED_ENABLED_STATE_SET, d2 );  
+			// Pressed enabled shows the second bitmap and other enabled states the first; the first
+			// matching state wins, so the pressed one is added first.
+			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, d2 );  
+			stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, d1 );  
 			owner.setImageDrawable(stateListDrawable);
 		}
 	}

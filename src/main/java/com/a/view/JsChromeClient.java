@@ -83,8 +83,8 @@ public final class JsChromeClient extends WebChromeClient {
 		editText.setText(defaultValue1);
 		b.setView(editText);
 		// Confirming passes the edit text content; the neutral button cancels the prompt.
-		b.setPositiveButton("\u786e\u5B9A", new PromptConfirmClickListener(this, result, editText)).setNeutralButton("\u53D6\u6D88", new PromptCancelClickListener(this, result));
-		DialogInterface.OnKeyListener onKeyListener = new PromptKeyListener(this);
+		b.setPositiveButton("\u786e\u5B9A", new PromptConfirmClickListener(this, result, editText)).setNeutralButton("\u53D6\u6D88", new CancelClickListener(this, result));
+		DialogInterface.OnKeyListener onKeyListener = new ConsumeKeyListener(this);
 		b.setOnKeyListener(onKeyListener);
 		b.create().show();
 

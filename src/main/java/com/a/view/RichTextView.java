@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sdk.model.TextConfig;
+import com.adsdk.model.TextConfig;
 
 /**
  * Frame holding one TextView whose whole text is one clickable span reporting clicks to the

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.sdk.cache.MemoryBitmapCache;
+import com.adsdk.util.MemoryBitmapCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,8 +81,8 @@ public final class UrlImageView extends ImageView {
 	}
 
 	public final void setImageUrl(String url, String key) {
-		// The cache lookup uses the field url from the constructor, while the load below uses the
-		// url argument, so the two can differ.
+		// The memory cache is keyed by the field url from the constructor (the cache folder) and the
+		// key, as BitmapLoadThread stores it; the load below fetches the url argument.
 		Bitmap bmp = MemoryBitmapCache.getInstance().get(this.url, key, true);
 		String log = "setImageUrl:"+url+","+key;
 		// A cached bitmap still goes through the handler so setImageBitmap always runs on the

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zallaria.FileCache;
 import com.zallaria.Logger;
-import com.sdk.model.PlayerInfo;
+import com.adsdk.model.PlayerInfo;
 
 /**
  * Video player frame with a replay icon, a remaining-time label and a loading overlay.

@@ -11,6 +11,7 @@ import com.calrizo.maquillage.R;
 import com.calrizo.maquillage.adapter.MessageDetailAdapter;
 import com.calrizo.maquillage.event.DataEvent;
 import com.calrizo.maquillage.manager.UserManager;
+import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.model.MessageModel;
 import com.calrizo.maquillage.net.AddMessageEngine;
 import com.calrizo.maquillage.net.GetMessagesEngine;
@@ -153,10 +154,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                                 // Friend pages are appended while system messages replace the
                                 // whole list, which matches the system request carrying no page
                                 // number.
-                                adapter.addAll((ArrayList<MessageModel>) e.data);
+                                adapter.addAll((ArrayList<ItemModel>) e.data);
                                 break;
                             case SYSTEM:
-                                adapter.replaceAll((ArrayList<MessageModel>) e.data);
+                                adapter.replaceAll((ArrayList<ItemModel>) e.data);
                                 break;
                         }
 

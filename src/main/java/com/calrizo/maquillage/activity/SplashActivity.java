@@ -16,7 +16,7 @@ import com.calrizo.maquillage.manager.RouteManager;
 
 /**
  * Splash screen that shows the logo, then a full-screen ad, and goes to the main screen once the
- * ad is dismissed.
+ * ad is dismissed or fails to load.
  */
 public class SplashActivity extends BaseActivity implements FullAdListener{
     private ImageView ivLogo;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements FullAdListener{
 
 	@Override
 	public void onDismissFullAd() {
-		// The main screen is opened only when the ad is dismissed.
+		// The main screen is opened when the ad is dismissed, and also when it fails to load.
 		RouteManager.getInstance().toMain(this);
 		finish();
 	}
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements FullAdListener{
 
 	@Override
 	public void onFailedFullAd(int errorCode) {
-		
+		onDismissFullAd();
 	}
 	
 	

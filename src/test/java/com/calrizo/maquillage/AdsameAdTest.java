@@ -1,0 +1,137 @@
+package com.calrizo.maquillage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.view.RichTextView;
+import com.a.view.UrlImageView;
+import com.adsame.main.AdListener;
+import com.adsame.main.AdsameBannerAd;
+import com.calrizo.maquillage.activity.ExperienceDetailActivity;
+import com.calrizo.maquillage.activity.SplashActivity;
+import com.calrizo.maquillage.model.ExperienceModel;
+import com.zallaria.FileCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import static com.calrizo.maquillage.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Adsame stand-ins run the bundled ad SDK against the stand-in server's ad layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsameAdTest {
+    private final int[] got = new int[2]; // onReceiveFailed, onReceiveAd
+
+    @Before
+    public void server() throws Exception {
+        TestUtil.ensureServer();
+    }
+
+    @Test
+    public void splashFullAdShowsImageFromServer() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) splash.findViewById(R.id.layContent);
+        assertTrue(waitFor(() -> images(content) >= 1, 10000));
+        assertEquals(View.VISIBLE, content.getVisibility());
+    }
+
+    @Test
+    public void experienceDetailShowsBanner() throws Exception {
+        ExperienceModel model = new ExperienceModel();
+        model.setId(1);
+        Intent intent = new Intent().putExtra("data", model);
+        ExperienceDetailActivity a = Robolectric.buildActivity(ExperienceDetailActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) a.findViewById(R.id.layContent);
+        // the layout's image and text, and the Mediav native ad's image
+        assertTrue(waitFor(() -> images(content) == 2 && find(content, RichTextView.class) != null, 10000));
+        assertEquals(View.VISIBLE, content.getVisibility());
+    }
+
+    @Test
+    public void failedLayoutReportsFailureAndCachedLayoutIsUsed() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AdsameBannerAd missing = banner(host, "missing");
+        assertTrue(waitFor(() -> got[0] == 1, 10000));
+        missing.release();
+        // a layout loaded earlier is in the cache; the server has none for this space
+        FileCache.getInstance().saveString("cached", "layout.json",
+                new String(Files.readAllBytes(Paths.get("stubs/data/files/ad/adsame_510.json")), StandardCharsets.UTF_8));
+        AdsameBannerAd cached = banner(host, "cached");
+        assertTrue(waitFor(() -> got[1] == 1 && images(cached) >= 1, 10000));
+        assertEquals(1, got[0]);
+        cached.release();
+    }
+
+    @Test
+    public void clickTrackingReachesServer() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AdsameBannerAd ad = banner(host, "510");
+        assertTrue(waitFor(() -> images(ad) >= 1, 10000));
+        long before = clicks();
+        ad.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> clicks() == before + 1, 10000));
+        // the app does not take the click, so the ad opens its landing page
+        assertEquals("http://127.0.0.1:18093/files/ad/landing.html", shadowOf(host).getNextStartedActivity().getDataString());
+        ad.release();
+    }
+
+    private AdsameBannerAd banner(Activity host, String spaceId) {
+        AdsameBannerAd ad = new AdsameBannerAd(host, spaceId, 640, 100);
+        ad.setAdListener(new AdListener() {
+            public void onSwitchAd() {
+            }
+
+            public void onReceiveFailed(AdsameBannerAd ad, int errorCode) {
+                got[0]++;
+            }
+
+            public void onReceiveAd(AdsameBannerAd ad, int bannerId) {
+                got[1]++;
+            }
+
+            public boolean onClickAd(String url) {
+                return false;
+            }
+        });
+        return ad;
+    }
+
+    /** Image views under the group that show a bitmap. */
+    private static int images(View v) {
+        if (v instanceof UrlImageView) return ((UrlImageView) v).getDrawable() != null ? 1 : 0;
+        int n = 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += images(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Hits of the banner image's click tracking URL in the server's track log. */
+    private static long clicks() throws Exception {
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:18093/track-log").openStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? Arrays.stream(in.next().split("\n")).filter("GET /track/click/510"::equals).count() : 0;
+        }
+    }
+}
