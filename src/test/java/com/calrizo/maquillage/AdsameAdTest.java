@@ -39,7 +39,7 @@ public class AdsameAdTest {
 
     @Before
     public void server() throws Exception {
-        TestUtil.ensureServer();
+        TestUtil.setUp();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class BaseEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.ensureServer();
+        TestUtil.setUp();
         events = new Events();
         EventBus.getDefault().register(events);
     }
