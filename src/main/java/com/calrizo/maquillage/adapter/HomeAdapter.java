@@ -26,10 +26,12 @@ import com.calrizo.maquillage.model.LabelModel;
 import com.calrizo.maquillage.model.UserModel;
 import com.calrizo.maquillage.net.AddExperienceEngine;
 import com.calrizo.maquillage.widget.CircleImageView;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder> {
     public static final int HEAD_VIEW = 100;
@@ -270,6 +272,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
         }
 
         void setData(Object _model) {}
+
+        /**
+         * Rows read back from the cache hold Gson maps instead of models (ItemModel.fromJsons);
+         * this turns such a map into the row's model class and leaves anything else as it is.
+         */
+        Object fromCache(Object _model, Class<?> _class) {
+            return _model instanceof Map ? new Gson().fromJson(new Gson().toJsonTree(_model), _class) : _model;
+        }
     }
 
     /**
@@ -576,6 +586,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
 
         @Override
         void setData(Object _model) {
+            _model = fromCache(_model, BannerModel.class);
             // Data of another type is ignored, so the holder keeps its previous model and views.
             if (_model != null && _model instanceof BannerModel) {
                 model = (BannerModel) _model;
@@ -671,6 +682,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
 
         @Override
         void setData(Object _model) {
+            _model = fromCache(_model, BrandModel.class);
             // Non-brand data is ignored, and the previous brand stays bound.
             if (_model != null && _model instanceof BrandModel) {
                 model = (BrandModel) _model;
@@ -717,6 +729,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
 
         @Override
         void setData(Object _model) {
+            _model = fromCache(_model, GoodsModel.class);
             // Non-goods data is ignored, and the previous goods item stays bound.
             if (_model != null && _model instanceof GoodsModel) {
                 model = (GoodsModel) _model;

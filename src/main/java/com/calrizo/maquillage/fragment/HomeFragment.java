@@ -329,8 +329,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     // A press that moves less than 10 pixels on both axes counts as a tap on the
                     // banner; a larger move is treated as a swipe and opens nothing.
                     if (Math.abs(event.getX() - x) < 10 && Math.abs(event.getY() - y) < 10) {
+                        // With no dots (no banner shown yet) this asks for index 0, which finds no banner.
                         BannerModel model = bannerAdapter.getCurrentBanner(vpBanner
-                                .getCurrentItem() % layDot.getChildCount());
+                                .getCurrentItem() % Math.max(1, layDot.getChildCount()));
                         if (model != null) {
                             switch (model.getType()) {
                                 // Banner types 1 to 5 open goods, brand, experience, experience
