@@ -3,11 +3,20 @@ package com.calrizo.maquillage;
 import android.os.Looper;
 
 import com.calrizo.maquillage.manager.UserManager;
+import com.raizlabs.android.dbflow.config.FlowManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestUtil {
     public static final int PORT = 18093;
     private static Process server;
+    private static final File SERVER_LOG = new File(System.getProperty("java.io.tmpdir"), "apiserver-test.log");
+    /** Where the server's output goes when started by scripts/with-server, by ensureServer, or by hand. */
+    private static final File[] SERVER_LOGS = {new File("target/api-server.log"), SERVER_LOG, new File("/tmp/api-server.log")};
 
     public interface Condition {
         boolean ok() throws Exception;
@@ -54,13 +66,20 @@ public final class TestUtil {
     /**
      * Server up, a fresh EventBus and nobody logged in. The default EventBus outlives a test (static), and
      * its main-thread poster can stay stuck on a message the previous test's looper dropped, so every
-     * test gets a new one.
+     * test gets a new one. FlowManager's open databases are static too and would hand the previous test's
+     * saved user on, so they are dropped: each test opens its own (empty) database.
      */
     public static void setUp() throws Exception {
         ensureServer();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        field = FlowManager.class.getDeclaredField("helpers");
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(null)).clear();
+        field = FlowManager.class.getDeclaredField("created");
+        field.setAccessible(true);
+        ((Set<?>) field.get(null)).clear();
         UserManager.getInstance().setUserModel(null);
     }
 
@@ -71,7 +90,7 @@ public final class TestUtil {
             server = new ProcessBuilder("java", "stubs/server/ApiServer.java", String.valueOf(PORT))
                     .directory(new File(System.getProperty("user.dir")))
                     .redirectErrorStream(true)
-                    .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "apiserver-test.log"))
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(SERVER_LOG))
                     .start();
             final Process p = server;
             Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -86,6 +105,29 @@ public final class TestUtil {
             if (System.currentTimeMillis() > end) throw new IllegalStateException("API server did not start");
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * The n-th SMS code (from 1) that the server issued to phone, as its log shows it ("SMS code for
+     * &lt;phone&gt;: &lt;code&gt;"), waiting for it to appear. Use a phone no other run uses.
+     */
+    public static String smsCode(String phone, final int n) throws Exception {
+        final Pattern pattern = Pattern.compile("SMS code for " + phone + ": (\\d+)");
+        final List<String> codes = new ArrayList<>();
+        boolean found = waitFor(new Condition() {
+            @Override
+            public boolean ok() throws Exception {
+                codes.clear();
+                for (File log : SERVER_LOGS) {
+                    if (!log.isFile()) continue;
+                    Matcher m = pattern.matcher(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+                    while (m.find()) codes.add(m.group(1));
+                }
+                return codes.size() >= n;
+            }
+        }, 10000);
+        if (!found) throw new AssertionError("no SMS code #" + n + " for " + phone + " in the server's log");
+        return codes.get(n - 1);
     }
 
     private static boolean portOpen() {

@@ -1,5 +1,9 @@
 package com.calrizo.maquillage.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calrizo.maquillage.R;
@@ -20,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -31,26 +36,40 @@ public class LoginActivityTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void waitToast() throws Exception {
+    /** Clicks v and returns the text of the toast that follows (at once or after the server's reply). */
+    private static String toastAfterClick(View v) throws Exception {
+        final int shown = ShadowToast.shownToastCount();
+        v.performClick();
         assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
             @Override
             public boolean ok() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.shownToastCount() > shown;
             }
         }, 10000));
+        return ShadowToast.getTextOfLatestToast();
     }
 
-    private void passwordLogin(String name, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.etName)).setText(name);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.tvLogin).performClick();
-        waitToast();
+    private static void type(Activity act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view that opens another screen and starts that screen from the intent it sent. */
+    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private String passwordLogin(String name, String password) throws Exception {
+        type(login, R.id.etName, name);
+        type(login, R.id.etPassword, password);
+        return toastAfterClick(login.findViewById(R.id.tvLogin));
     }
 
     @Test
     public void rightPassword() throws Exception {
-        passwordLogin("test", "123456");
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功", passwordLogin("test", "123456"));
         assertEquals("test", UserManager.getInstance().getUserModel().getName());
         assertEquals("test", new Select().from(UserModel.class).querySingle().getName());
         assertTrue(PrefsUtil.read(login, "KEY_RL_LOGINED", false));
@@ -59,20 +78,74 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPassword() throws Exception {
-        passwordLogin("test", "wrong-password");
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码错误", passwordLogin("test", "wrong-password"));
         assertNull(UserManager.getInstance().getUserModel());
         assertFalse(PrefsUtil.read(login, "KEY_RL_LOGINED", false));
         assertFalse(login.isFinishing());
     }
 
     @Test
+    public void emptyPasswordRefused() throws Exception {
+        assertEquals("请填写密码~", passwordLogin("test", " "));
+        TestUtil.idle(500);
+        assertEquals("请填写密码~", ShadowToast.getTextOfLatestToast());
+        assertNull(UserManager.getInstance().getUserModel());
+    }
+
+    @Test
     public void qqSignIn() throws Exception {
         login.getSharedPreferences("umeng_account", 0).edit().putString("openid", "qq-42").putString("screen_name", "QQ朋友").commit();
-        login.findViewById(R.id.tvQQ).performClick();
-        waitToast();
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功", toastAfterClick(login.findViewById(R.id.tvQQ)));
         assertEquals("QQ朋友", UserManager.getInstance().getUserModel().getName());
         assertTrue(login.isFinishing());
+    }
+
+    /** Registers a new phone with the code the server issued, then logs in by phone: a wrong code, then the issued one. */
+    @Test
+    public void registerThenPhoneLogin() throws Exception {
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L), nick = "新人" + phone.substring(3);
+        RegisterActivity register = open(login, R.id.tvRegister, RegisterActivity.class);
+        open(register, R.id.tvProtocol, ProtocolActivity.class);
+        type(register, R.id.etPhone, phone);
+        register.findViewById(R.id.btnValidate).performClick();
+        type(register, R.id.etValidate, TestUtil.smsCode(phone, 1));
+        type(register, R.id.etNick, nick);
+        type(register, R.id.etPwd, "secret1");
+        type(register, R.id.etPwds, "secret1");
+        type(register, R.id.etMail, phone + "@example.com");
+        ((CheckBox) register.findViewById(R.id.cbSelect)).setChecked(true);
+        assertEquals("注册成功", toastAfterClick(register.findViewById(R.id.btnRegister)));
+        assertTrue(register.isFinishing());
+
+        ValidateActivity validate = open(login, R.id.tvValidate, ValidateActivity.class);
+        type(validate, R.id.etPhone, phone);
+        validate.findViewById(R.id.tvVercode).performClick();
+        String code = TestUtil.smsCode(phone, 2);
+        type(validate, R.id.etVercode, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        assertEquals("验证码错误", toastAfterClick(validate.findViewById(R.id.tvLogin)));
+        assertNull(UserManager.getInstance().getUserModel());
+        type(validate, R.id.etVercode, code);
+        assertEquals("登录成功", toastAfterClick(validate.findViewById(R.id.tvLogin)));
+        assertEquals(nick, UserManager.getInstance().getUserModel().getName());
+        assertEquals(nick, new Select().from(UserModel.class).querySingle().getName());
+        assertTrue(validate.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logoutThenRestartIsLoggedOut() throws Exception {
+        assertEquals("登录成功", passwordLogin("test", "123456"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tvLogout).performClick();
+        assertFalse(PrefsUtil.read(settings, "KEY_RL_LOGINED", false));
+        assertNull(UserManager.getInstance().getUserModel());
+        assertNull(new Select().from(UserModel.class).querySingle());
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(MainActivity.Type.HOME, home.getSerializableExtra("type"));
+        assertTrue(settings.isFinishing());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(UserManager.getInstance().isLogin());
     }
 }
