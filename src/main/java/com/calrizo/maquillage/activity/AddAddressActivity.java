@@ -44,13 +44,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     private ArrayList<AreaModel> areaModels = new ArrayList<>();
 
     /**
-     * Holds only the id picked in the province dialog; it stays at its default until the user taps
-     * a province.
+     * Holds the id of the province shown: the first one after loading, then the one picked.
      */
     private ProvinceModel provinceModel = new ProvinceModel();
     /**
-     * Set only when a city is picked in the dialog; the first city shown after loading is not
-     * stored here.
+     * The city shown: the province's first city after loading or a province pick, then the one
+     * picked.
      */
     private AreaModel areaModell = new AreaModel();
     private AddressModel model;
@@ -126,9 +125,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                         if (provinceModels != null && provinceModels.size() > 0) {
                             tvProvince.setText(provinceModels.get(0).getName());
+                            provinceModel.setId(provinceModels.get(0).getId());
                             areaModels = provinceModels.get(0).getChildren();
                             if (areaModels != null && areaModels.size() > 0) {
                                 tvArea.setText(areaModels.get(0).getName());
+                                areaModell = areaModels.get(0);
                             } else
                                 tvArea.setText("");
                         } else {
@@ -172,13 +173,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog, int which) {
                         tvProvince.setText(provinceArr[which]);
                         provinceModel.setId(provinceModels.get(which).getId());
-                        // Switching province resets the city text to that province's first city,
-                        // but areaModell keeps the previous pick until a city is chosen.
+                        // Switching province resets the city to that province's first city.
                         areaModels = provinceModels.get(which).getChildren();
 
-                        if (areaModels != null && areaModels.size() > 0)
+                        if (areaModels != null && areaModels.size() > 0) {
                             tvArea.setText(areaModels.get(0).getName());
-                        else
+                            areaModell = areaModels.get(0);
+                        } else
                             tvArea.setText("");
                     }
                 }).show();
@@ -227,8 +228,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     showToast("请输入正确的邮编");
                 else {
                     SaveAddressEngine engine = new SaveAddressEngine(getRequestTag());
-                    // Sends the picked ids, not the province and city names shown in the text
-                    // views.
+                    // Sends the ids of the province and city shown, not their names.
                     engine.setParams(provinceModel.getId(), areaModell.getId(), model.getReceiverName(), model.getReceiverPhone(), model.getZipCode(), model.getDetail());
                     engine.sendRequest();
                     showLoading("正在保存...");

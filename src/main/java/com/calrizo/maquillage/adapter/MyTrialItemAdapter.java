@@ -113,7 +113,7 @@ public class MyTrialItemAdapter extends RecyclerView.Adapter<MyTrialItemAdapter.
                     btnApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RouteManager.getInstance().toAddExperience((Activity) v.getContext(), model, AddExperienceEngine.Type.EXPERIENCE);
+                            RouteManager.getInstance().toAddExperience((Activity) v.getContext(), model, AddExperienceEngine.Type.TRIAL);
                         }
                     });
                 }
