@@ -111,13 +111,19 @@ public class BaseActivity extends FragmentActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void showLoading(String msg) {
-        if (loading == null) {
-            loading = new ProgressDialog(this);
-            loading.setCanceledOnTouchOutside(false);
-        }
-        loading.setMessage(msg);
-        if (!loading.isShowing() && !isFinishing()) loading.show();
+    /** 可在工作线程调用（如上传图片时），对话框总在主线程显示 */
+    public void showLoading(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loading == null) {
+                    loading = new ProgressDialog(BaseActivity.this);
+                    loading.setCanceledOnTouchOutside(false);
+                }
+                loading.setMessage(msg);
+                if (!loading.isShowing() && !isFinishing()) loading.show();
+            }
+        });
     }
 
     public void cancelLoading() {

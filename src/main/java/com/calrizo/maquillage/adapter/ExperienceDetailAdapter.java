@@ -73,13 +73,13 @@ public class ExperienceDetailAdapter extends RecyclerView.Adapter<ExperienceDeta
     }
 
     /**
-     * Appends to the end of comments but sends no change notification, so the RecyclerView only
-     * shows these rows after a later notify call such as replaceAll or notifyDataSetChanged.
+     * Appends to the end of comments, which follow the dataList rows.
      */
     public void addComments(ArrayList<ItemModel> list) {
         if (list != null && list.size() > 0) {
             int start = comments.size();
             comments.addAll(start, list);
+            notifyItemRangeInserted(dataList.size() + start, list.size());
         }
     }
 

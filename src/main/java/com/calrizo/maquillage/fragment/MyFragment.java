@@ -94,6 +94,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             engine.sendRequest();
         }
         bindData(userModel);
+        // Logged out there is nothing to show here, so the login screen is offered.
+        if (userModel == null) {
+            RouteManager.getInstance().toLogin(getActivity());
+        }
+    }
+
+    /**
+     * After a logout this hidden tab still shows the last user; shown again while logged out, its
+     * view is rebuilt from the layout ("未登录") and init offers the login screen.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && !UserManager.getInstance().isLogin()) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+        }
     }
 
     private void bindData(UserModel user) {

@@ -1,0 +1,355 @@
+package com.calrizo.maquillage.activity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.adsame.main.AdsameBannerAd;
+import com.calrizo.maquillage.R;
+import com.calrizo.maquillage.TestUtil;
+import com.calrizo.maquillage.adapter.ExperienceItemAdapter;
+import com.calrizo.maquillage.fragment.ExperienceItemFragment;
+import com.calrizo.maquillage.fragment.MyExperienceItemFragment;
+import com.calrizo.maquillage.manager.RouteManager;
+import com.calrizo.maquillage.manager.UserManager;
+import com.calrizo.maquillage.model.ExperienceModel;
+import com.calrizo.maquillage.model.ItemModel;
+import com.calrizo.maquillage.net.AddExperienceEngine;
+import com.calrizo.maquillage.widget.AutoRecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.setUp();
+    }
+
+    /** The phone's gallery: the media store that AddExperienceActivity scans, holding the files the test wrote. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+            for (String path : paths) cursor.addRow(new Object[]{path, "image/jpeg"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void login(String name) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etName)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.tvLogin).performClick();
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return UserManager.getInstance().isLogin();
+            }
+        }, 10000));
+    }
+
+    private static Object api(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + TestUtil.PORT + "/api/" + path).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("data");
+        }
+    }
+
+    /** Views under root with this id, in screen order. */
+    private static List<View> all(View root, int id, List<View> out) {
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), id, out);
+        return out;
+    }
+
+    private static List<View> all(View root, int id) {
+        return all(root, id, new ArrayList<View>());
+    }
+
+    /** The first shown TextView under root whose text is s, or null. */
+    private static TextView text(View root, String s) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(s)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), s);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView waitText(final View root, final String s) throws Exception {
+        assertTrue("shows " + s, TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return text(root, s) != null;
+            }
+        }, 10000));
+        return text(root, s);
+    }
+
+    /** Taps v the way a finger would: on the nearest view (itself or a parent) that takes clicks. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static void waitToast(final String s) throws Exception {
+        assertTrue("toast " + s, TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return s.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+    }
+
+    private static void waitCount(final AutoRecyclerView list, final int min) throws Exception {
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return list.getAdapter().getItemCount() >= min;
+            }
+        }, 10000));
+    }
+
+    private static ExperienceDetailActivity detail(int id) throws Exception {
+        ExperienceModel model = new ExperienceModel();
+        model.setId(id);
+        return Robolectric.buildActivity(ExperienceDetailActivity.class, new Intent().putExtra("data", model)).setup().get();
+    }
+
+    private static boolean follows(int uid, int other) throws Exception {
+        return ((JSONObject) api("user/getPersonalInfo?uid=" + uid + "&followId=" + other)).getInt("isFollow") == 1;
+    }
+
+    @Test
+    public void listsPageAndFollowTheAuthor() throws Exception {
+        login("路人甲");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabExperience).performClick();
+        TestUtil.idle(100);
+        View tabs = main.getSupportFragmentManager().findFragmentByTag("EXPERIENCE").getView().findViewById(R.id.layTab);
+        assertNotNull(text(tabs, "心得"));
+        assertNotNull(text(tabs, "报告"));
+        AutoRecyclerView[] lists = new AutoRecyclerView[3];
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof ExperienceItemFragment)
+                lists[f.getArguments().getInt("position")] = (AutoRecyclerView) f.getView().findViewById(R.id.recyclerView);
+        // each tab shows the server's first page of its kind; reaching the end loads the next page
+        for (int type = 1; type <= 2; type++) {
+            JSONArray page = (JSONArray) api("mind/getMindList?uid=6&p=1&type=" + type);
+            waitCount(lists[type], page.length());
+            List<View> titles = all(lists[type], type == 1 ? R.id.tvTitle : R.id.tvTitle1);
+            assertEquals(page.length(), titles.size());
+            for (int i = 0; i < page.length(); i++)
+                assertEquals(page.getJSONObject(i).getString("title"), ((TextView) titles.get(i)).getText().toString());
+        }
+        lists[1].scrollToPosition(9);
+        JSONArray page2 = (JSONArray) api("mind/getMindList?uid=6&p=2&type=1");
+        waitCount(lists[1], 10 + page2.length());
+        assertEquals(page2.getJSONObject(0).getString("title"), ((TextView) all(lists[1], R.id.tvTitle).get(10)).getText().toString());
+
+        ExperienceModel first = (ExperienceModel) ((ItemModel) ((ExperienceItemAdapter)
+                lists[1].getAdapter()).getDatas().get(0)).data;
+        TextView follow = (TextView) all(lists[1], R.id.tvFollow).get(0);
+        boolean before = follow.getText().toString().equals("已关注");
+        assertEquals(before, follows(6, first.getCreateId()));
+        follow.performClick();
+        waitToast("操作成功");
+        follow = (TextView) all(lists[1], R.id.tvFollow).get(0);
+        assertEquals(before ? "关注TA" : "已关注", follow.getText().toString());
+        assertEquals(!before, follows(6, first.getCreateId()));
+
+        tap(all(lists[1], R.id.tvTitle).get(0));
+        ExperienceModel opened = (ExperienceModel) shadowOf(main).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(first.getId(), opened.getId());
+    }
+
+    @Test
+    public void detailShowsArticleCommentsAndBanner() throws Exception {
+        ExperienceDetailActivity detail = detail(3);
+        View root = detail.findViewById(android.R.id.content);
+        waitText(root, "彩妆师Amy");
+        assertEquals("雾面口红 #01 试色", ((TextView) detail.findViewById(R.id.tvTitle1)).getText().toString());
+        assertEquals("丝绒实验室 雾面口红 #01", ((TextView) detail.findViewById(R.id.tvTitle2)).getText().toString());
+        assertNotNull(text(root, "显色"));
+        waitText(root, "这个颜色好好看");
+        waitText(root, "已种草");
+        final ViewGroup ad = (ViewGroup) detail.findViewById(R.id.layContent);
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return ad.isShown() && ((AdsameBannerAd) ad.getChildAt(0)).getChildCount() > 0;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void sentCommentShowsAndIsStoredAndAuthorIsFollowed() throws Exception {
+        login("路人甲");
+        ExperienceDetailActivity detail = detail(16);
+        View root = detail.findViewById(android.R.id.content);
+        waitText(root, "护肤控");
+        TextView follow = (TextView) detail.findViewById(R.id.tvFollow);
+        String comment = "修护精华好用吗 " + System.nanoTime();
+        ((EditText) detail.findViewById(R.id.etComment)).setText(comment);
+        detail.findViewById(R.id.tvSend).performClick();
+        waitToast("评论成功");
+        assertEquals("", ((EditText) detail.findViewById(R.id.etComment)).getText().toString());
+        TextView shown = text(root, comment);
+        assertEquals("路人甲", ((TextView) ((View) shown.getParent()).findViewById(R.id.tvName)).getText().toString());
+        // stored: a new visit loads it from the server
+        waitText(detail(16).findViewById(android.R.id.content), comment);
+
+        boolean before = follows(6, 5);
+        assertEquals(before ? "已关注" : "关注TA", follow.getText().toString());
+        follow.performClick();
+        waitToast("操作成功");
+        assertEquals(before ? "关注TA" : "已关注", follow.getText().toString());
+        assertEquals(!before, follows(6, 5));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        login("路人甲");
+        ExperienceDetailActivity detail = detail(16);
+        waitText(detail.findViewById(android.R.id.content), "护肤控");
+        int stored = ((JSONArray) api("user/getCommentByAid?aid=16")).length();
+        ((EditText) detail.findViewById(R.id.etComment)).setText("   ");
+        detail.findViewById(R.id.tvSend).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        TestUtil.idle(500);
+        assertEquals(stored, ((JSONArray) api("user/getCommentByAid?aid=16")).length());
+    }
+
+    private static String jpeg(String name, int width, int height, int orientation) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file.getPath();
+    }
+
+    @Test
+    public void writeExperienceWithTwoPhotos() throws Exception {
+        Gallery.paths.clear();
+        Gallery.paths.add(jpeg("turned.jpg", 40, 20, ExifInterface.ORIENTATION_ROTATE_90));
+        Gallery.paths.add(jpeg("square.jpg", 30, 30, ExifInterface.ORIENTATION_NORMAL));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        login("小美");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RouteManager.getInstance().toAddExperience(main, AddExperienceEngine.Type.EXPERIENCE);
+        AddExperienceActivity add = Robolectric.buildActivity(AddExperienceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = add.findViewById(android.R.id.content), next = add.findViewById(R.id.tvTitleRight);
+        View list = add.findViewById(R.id.recyclerView);
+
+        String title = "面霜两周测评 " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.etTitle)).setText(title);
+        next.performClick();
+        waitText(root, "选择图片");
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean ok() {
+                return all(list, R.id.ivPicture).size() == 2;
+            }
+        }, 10000));
+        for (View picture : all(list, R.id.ivPicture)) tap(picture);
+        next.performClick();
+        List<View> captions = all(list, R.id.etContent);
+        assertEquals(2, captions.size());
+        ((EditText) captions.get(0)).setText("侧着拍的面霜");
+        ((EditText) captions.get(1)).setText("质地特写");
+        next.performClick();
+        // the goods step first searches with the title, then with what the user types
+        waitToast("没有相关的数据~");
+        ((EditText) add.findViewById(R.id.etTitleContent)).setText("玉容");
+        add.findViewById(R.id.laySearch).performClick();
+        tap(waitText(list, "花间集 玉容保湿面霜"));
+        next.performClick();
+        waitText(root, "性价比高").performClick();
+        ((RatingBar) ((View) waitText(root, "保湿度").getParent()).findViewById(R.id.ratingBar)).setRating(3);
+        assertNotNull(text(root, "总分：4.3分"));
+        next.performClick();
+        waitText(root, "文章发布成功");
+
+        add.findViewById(R.id.tvToExperience).performClick();
+        ExperienceModel written = (ExperienceModel) shadowOf(add).getNextStartedActivity().getSerializableExtra("data");
+        assertTrue(add.isFinishing());
+        JSONObject stored = (JSONObject) api("mind/getArticleDetail?uid=0&id=" + written.getId());
+        assertEquals(title, stored.getString("title"));
+        assertEquals("小美", stored.getString("username"));
+        assertEquals("花间集 玉容保湿面霜", stored.getString("product_name"));
+        assertEquals("性价比高", stored.getString("tags"));
+        Matcher m = Pattern.compile("<p><img src=\"([^\"]+)\"/></p><p>侧着拍的面霜</p><p><img src=\"([^\"]+)\"/></p><p>质地特写</p>")
+                .matcher(stored.getString("content"));
+        assertTrue(stored.getString("content"), m.find());
+        // the sideways photo was stood up before upload
+        BufferedImage turned = ImageIO.read(new URL(m.group(1))), square = ImageIO.read(new URL(m.group(2)));
+        assertEquals(20, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+        assertEquals(30, square.getWidth());
+
+        MyExperienceActivity mine = Robolectric.buildActivity(MyExperienceActivity.class).setup().get();
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyExperienceItemFragment) {
+                waitText(f.getView(), f.getArguments().getInt("position") == 1 ? title : "玻尿酸补水面膜试用报告");
+            }
+        }
+    }
+}
