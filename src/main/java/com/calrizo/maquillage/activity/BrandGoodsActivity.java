@@ -187,10 +187,7 @@ public class BrandGoodsActivity extends BaseActivity implements AdapterView.OnIt
                 // Selecting an item can fire before labels load or with a stale position, so
                 // out-of-range positions are dropped.
                 if (classifyBigArray == null || classifyBigArray.size() <= position) return;
-                spClassifyB.setTag(classifyBigArray.get(position).getId());
-                pageIndex = 1;
-                getData();
-                showLoading("正在加载...");
+                filter(spClassifyB, classifyBigArray.get(position).getId());
 
                 // Without children the middle spinner falls back to the single "全部" entry, and
                 // classifySmallArray keeps its previous list.
@@ -209,20 +206,25 @@ public class BrandGoodsActivity extends BaseActivity implements AdapterView.OnIt
             case R.id.spClassifyM:
                 if (classifySmallArray == null || classifySmallArray.size() <= position) return;
                 //小分类的id同样存在大分类spinner的tag里，作为分类参数提交
-                spClassifyB.setTag(classifySmallArray.get(position).getId());
-                pageIndex = 1;
-                getData();
-                showLoading("正在加载...");
+                //中分类的"全部"即整个大分类
+                int smallId = classifySmallArray.get(position).getId();
+                filter(spClassifyB, smallId > 0 ? smallId : classifyBigArray.get(spClassifyB.getSelectedItemPosition()).getId());
                 break;
 
             case R.id.spEffect:
                 if (effectArray == null || effectArray.size() <= position) return;
-                spEffect.setTag(effectArray.get(position).getId());
-                pageIndex = 1;
-                getData();
-                showLoading("正在加载...");
+                filter(spEffect, effectArray.get(position).getId());
                 break;
         }
+    }
+
+    //条件变了才记入tag并从第一页重新加载：重设adapter后spinner会再次选中第一项，条件没变就不再请求
+    private void filter(Spinner spinner, int id) {
+        if (spinner.getTag() instanceof Integer ? (int) spinner.getTag() == id : id == 0) return;
+        spinner.setTag(id);
+        pageIndex = 1;
+        getData();
+        showLoading("正在加载...");
     }
 
     @Override

@@ -69,7 +69,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setOnLoadMoreListener(new AutoRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                getSearchData(type);
+                // The hot-word list (no query committed yet) has no next page.
+                if(etSearch.getTag()!=null){
+                    getSearchData(type);
+                }
             }
         });
         recyclerView.setAdapter(adapter = new SearchAdapter());
