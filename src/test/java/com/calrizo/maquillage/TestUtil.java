@@ -3,7 +3,6 @@ package com.calrizo.maquillage;
 import android.os.Looper;
 
 import com.calrizo.maquillage.manager.UserManager;
-import com.raizlabs.android.dbflow.config.FlowManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -13,8 +12,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,20 +63,13 @@ public final class TestUtil {
     /**
      * Server up, a fresh EventBus and nobody logged in. The default EventBus outlives a test (static), and
      * its main-thread poster can stay stuck on a message the previous test's looper dropped, so every
-     * test gets a new one. FlowManager's open databases are static too and would hand the previous test's
-     * saved user on, so they are dropped: each test opens its own (empty) database.
+     * test gets a new one.
      */
     public static void setUp() throws Exception {
         ensureServer();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
-        field = FlowManager.class.getDeclaredField("helpers");
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
-        field = FlowManager.class.getDeclaredField("created");
-        field.setAccessible(true);
-        ((Set<?>) field.get(null)).clear();
         UserManager.getInstance().setUserModel(null);
     }
 

@@ -44,23 +44,11 @@ public class BaseFragment extends Fragment {
     }
 
     protected void initTitle(int leftRes, String title) {
-        initTitle(leftRes, null, title, 0, null);
+        initTitle(leftRes, title, 0);
     }
 
     protected void initTitle(int leftRes, String title, int rightRes) {
-        initTitle(leftRes, null, title, rightRes, null);
-    }
-
-    protected void initTitle(int leftRes, String title, String rightText) {
-        initTitle(leftRes, null, title, 0, rightText);
-    }
-
-    protected void initTitle(String leftText, String title, String rightText) {
-        initTitle(0, leftText, title, 0, rightText);
-    }
-
-    private void initTitle(int leftRes, String leftText, String title, int rightRes, String rightText) {
-        BaseActivity.fillTitle(getView(), leftRes, leftText, title, rightRes, rightText, new View.OnClickListener() {
+        BaseActivity.fillTitle(getView(), leftRes, null, title, rightRes, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickTitleLeft(v);

@@ -159,7 +159,7 @@ public class MasterFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvApply:
-                RouteManager.getInstance().toWebView(getActivity(), null, "http://m.brand.example/star/");
+                RouteManager.getInstance().toWebView(getActivity(), null, getString(R.string.api_url) + "files/star.html");
                 break;
             case R.id.layHotMaster1:
                 // Each hot slot is shown only when the list has that many entries, so the matching

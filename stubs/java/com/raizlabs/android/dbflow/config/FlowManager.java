@@ -36,6 +36,9 @@ public class FlowManager {
 
     public static void init(Context context) {
         FlowManager.context = context.getApplicationContext();
+        // databases opened for an earlier application belong to its context
+        helpers.clear();
+        created.clear();
     }
 
     public static void save(Object model) {
