@@ -1,0 +1,172 @@
+package com.calrizo.maquillage.activity;
+
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.calrizo.maquillage.R;
+import com.calrizo.maquillage.TestUtil;
+import com.calrizo.maquillage.manager.UserManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.calrizo.maquillage.activity.PeopleTest.api;
+import static com.calrizo.maquillage.activity.PeopleTest.column;
+import static com.calrizo.maquillage.activity.PeopleTest.next;
+import static com.calrizo.maquillage.activity.PeopleTest.qqLogin;
+import static com.calrizo.maquillage.activity.PeopleTest.row;
+import static com.calrizo.maquillage.activity.PeopleTest.texts;
+import static com.calrizo.maquillage.activity.PeopleTest.waitTexts;
+import static com.calrizo.maquillage.activity.PeopleTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Private messages: the friend list (MyFragment's 私信 row) and a conversation, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+    private long n;
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.setUp();
+        n = System.nanoTime();
+    }
+
+    private int user(String name) throws Exception {
+        return ((JSONObject) api("user/otherLoginUrl", "type=qq&openid=" + name + n + "&nick_name=" + name + n)).getInt("uid");
+    }
+
+    private void send(int from, int to, String content) throws Exception {
+        api("user/addMessage", "uid=" + from + "&toid=" + to + "&content=" + URLEncoder.encode(content, "UTF-8"));
+        Thread.sleep(5); // distinct times
+    }
+
+    /** Logs in, opens 我的 - 私信 and returns the friend list screen. */
+    private FriendMessagesActivity messages(String name) throws Exception {
+        // switching accounts: log out in the settings first, as the app wants
+        if (UserManager.getInstance().isLogin())
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.tvLogout).performClick();
+        qqLogin(null, name + n, name + n);
+        MainActivity main = PeopleTest.mainOnTab(R.id.tabMy);
+        main.findViewById(R.id.trMessage).performClick();
+        return next(main, FriendMessagesActivity.class);
+    }
+
+    /** The conversation's rows as "me:text" (my side, right) or "other:text". */
+    private static List<String> chat(View list) {
+        List<String> out = new ArrayList<>();
+        for (String s : texts(list, R.id.tvContent)) {
+            View tv = PeopleTest.findText(list, s);
+            out.add((((FrameLayout.LayoutParams) tv.getLayoutParams()).gravity == Gravity.RIGHT ? "me:" : "other:") + s);
+        }
+        return out;
+    }
+
+    @Test
+    public void twoUsersExchangeMessagesInOrder() throws Exception {
+        int a = user("A"), b = user("B");
+        List<String> hello = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            send(b, a, "你好" + i);
+            hello.add("你好" + i);
+        }
+
+        // A opens B's conversation from the message list and answers twice
+        FriendMessagesActivity list = messages("A");
+        View rows = list.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("B" + n), waitTexts(rows, R.id.tvName, Arrays.asList("B" + n)));
+        row(rows, "B" + n).performClick();
+        MessageDetailActivity detail = next(list, MessageDetailActivity.class);
+        assertEquals("B" + n, PeopleTest.text(detail, R.id.tvTitleName));
+        View chat = detail.findViewById(R.id.recyclerView);
+        List<String> seen = new ArrayList<>();
+        for (String s : hello) seen.add("other:" + s);
+        assertTrue(TestUtil.waitFor(() -> chat(chat).equals(seen), 15000));
+        EditText input = (EditText) detail.findViewById(R.id.etContent);
+        for (String s : new String[]{"在的 & 你呢?", "第二句"}) {
+            input.setText(s);
+            detail.findViewById(R.id.tvSend).performClick();
+            waitToast("发送成功");
+            assertEquals("", input.getText().toString());
+            seen.add("me:" + s);
+        }
+        assertEquals(seen, chat(chat));
+
+        // B sees the same conversation from the other side: the latest ten, then the older ones on a pull
+        list = messages("B");
+        rows = list.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("第二句"), waitTexts(rows, R.id.tvContent, Arrays.asList("第二句")));
+        row(rows, "A" + n).performClick();
+        detail = next(list, MessageDetailActivity.class);
+        View chatB = detail.findViewById(R.id.recyclerView);
+        List<String> seenByB = new ArrayList<>();
+        for (String s : seen) seenByB.add(s.startsWith("me:") ? s.replace("me:", "other:") : s.replace("other:", "me:"));
+        assertTrue(TestUtil.waitFor(() -> chat(chatB).equals(seenByB.subList(2, 12)), 15000));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.findViewById(R.id.layRefresh))).onRefresh();
+        assertTrue(TestUtil.waitFor(() -> chat(chatB).equals(seenByB), 15000));
+    }
+
+    @Test
+    public void emptyMessageRefused() throws Exception {
+        int a = user("A"), b = user("B");
+        send(b, a, "hi");
+        FriendMessagesActivity list = messages("A");
+        View rows = list.findViewById(R.id.recyclerView);
+        waitTexts(rows, R.id.tvName, Arrays.asList("B" + n));
+        row(rows, "B" + n).performClick();
+        MessageDetailActivity detail = next(list, MessageDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.etContent)).setText("   ");
+        detail.findViewById(R.id.tvSend).performClick();
+        assertEquals("总要说点什么吧~", ShadowToast.getTextOfLatestToast());
+        // nor does the server take one
+        api("user/addMessage", "uid=" + a + "&toid=" + b + "&content=%20");
+        assertEquals(Arrays.asList("hi"), column(api("user/getFriendMessageDetail", "uid=" + a + "&fid=" + b), "content"));
+    }
+
+    @Test
+    public void listShowsLatestPerFriendAndRowsSwipe() throws Exception {
+        int a = user("A"), b = user("B"), c = user("C");
+        send(b, a, "b1");
+        send(a, c, "c1");
+        send(a, b, "b2");
+        send(c, a, "c2");
+        View rows = messages("A").findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("c2", "b2"), waitTexts(rows, R.id.tvContent, Arrays.asList("c2", "b2")));
+        assertEquals(Arrays.asList("C" + n, "B" + n), texts(rows, R.id.tvName));
+
+        // dragging a row to the left uncovers 删除, which closes it again
+        ViewGroup swipe = (ViewGroup) row(rows, "C" + n);
+        View surface = swipe.getChildAt(1), delete = swipe.findViewById(R.id.layDelete);
+        drag(swipe, swipe.getWidth() - 10, swipe.getWidth() - 10 - delete.getWidth());
+        assertEquals(-delete.getWidth(), surface.getTranslationX(), 0.5f);
+        delete.performClick();
+        assertEquals(0, surface.getTranslationX(), 0.5f);
+    }
+
+    private static void drag(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+}
