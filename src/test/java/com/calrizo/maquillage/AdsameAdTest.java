@@ -20,16 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Scanner;
 
-import static com.calrizo.maquillage.TestUtil.waitFor;
+import static com.calrizo.maquillage.TestUtil.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Adsame stand-ins run the bundled ad SDK against the stand-in server's ad layouts. */
@@ -46,7 +43,7 @@ public class AdsameAdTest {
     public void splashFullAdShowsImageFromServer() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup content = (ViewGroup) splash.findViewById(R.id.layContent);
-        assertTrue(waitFor(() -> images(content) >= 1, 10000));
+        await(() -> images(content) >= 1);
         assertEquals(View.VISIBLE, content.getVisibility());
     }
 
@@ -58,7 +55,7 @@ public class AdsameAdTest {
         ExperienceDetailActivity a = Robolectric.buildActivity(ExperienceDetailActivity.class, intent).setup().get();
         ViewGroup content = (ViewGroup) a.findViewById(R.id.layContent);
         // the layout's image and text, and the Mediav native ad's image
-        assertTrue(waitFor(() -> images(content) == 2 && find(content, RichTextView.class) != null, 10000));
+        await(() -> images(content) == 2 && find(content, RichTextView.class) != null);
         assertEquals(View.VISIBLE, content.getVisibility());
     }
 
@@ -66,13 +63,13 @@ public class AdsameAdTest {
     public void failedLayoutReportsFailureAndCachedLayoutIsUsed() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         AdsameBannerAd missing = banner(host, "missing");
-        assertTrue(waitFor(() -> got[0] == 1, 10000));
+        await(() -> got[0] == 1);
         missing.release();
         // a layout loaded earlier is in the cache; the server has none for this space
         FileCache.getInstance().saveString("cached", "layout.json",
                 new String(Files.readAllBytes(Paths.get("stubs/data/files/ad/adsame_510.json")), StandardCharsets.UTF_8));
         AdsameBannerAd cached = banner(host, "cached");
-        assertTrue(waitFor(() -> got[1] == 1 && images(cached) >= 1, 10000));
+        await(() -> got[1] == 1 && images(cached) >= 1);
         assertEquals(1, got[0]);
         cached.release();
     }
@@ -81,10 +78,10 @@ public class AdsameAdTest {
     public void clickTrackingReachesServer() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         AdsameBannerAd ad = banner(host, "510");
-        assertTrue(waitFor(() -> images(ad) >= 1, 10000));
+        await(() -> images(ad) >= 1);
         long before = clicks();
         ad.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> clicks() == before + 1, 10000));
+        await(() -> clicks() == before + 1);
         // the app does not take the click, so the ad opens its landing page
         assertEquals("http://127.0.0.1:18093/files/ad/landing.html", shadowOf(host).getNextStartedActivity().getDataString());
         ad.release();
@@ -130,8 +127,7 @@ public class AdsameAdTest {
 
     /** Hits of the banner image's click tracking URL in the server's track log. */
     private static long clicks() throws Exception {
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:18093/track-log").openStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? Arrays.stream(in.next().split("\n")).filter("GET /track/click/510"::equals).count() : 0;
-        }
+        String log = new String(TestUtil.download("http://127.0.0.1:18093/track-log"), StandardCharsets.UTF_8);
+        return Arrays.stream(log.split("\n")).filter("GET /track/click/510"::equals).count();
     }
 }

@@ -3,9 +3,6 @@ package com.calrizo.maquillage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calrizo.maquillage.activity.MainActivity;
 import com.calrizo.maquillage.activity.SplashActivity;
@@ -41,16 +38,6 @@ public class StartApp {
             Thread.sleep(100);
         }
         System.out.println("== the main screen shows ==");
-        print(main.getWindow().getDecorView());
-    }
-
-    private static void print(View v) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
-        }
+        for (String text : TestUtil.texts(main.getWindow().getDecorView(), 0)) System.out.println(text);
     }
 }

@@ -16,14 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import static com.calrizo.maquillage.activity.SearchTest.inRow;
-import static com.calrizo.maquillage.activity.SearchTest.next;
-import static com.calrizo.maquillage.activity.SearchTest.texts;
-import static com.calrizo.maquillage.activity.SearchTest.waitShown;
-import static com.calrizo.maquillage.activity.SearchTest.waitTexts;
-import static com.calrizo.maquillage.activity.SearchTest.waitToast;
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,11 +53,11 @@ public class BrandTest {
         GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
         View root = detail.getWindow().getDecorView();
         waitShown(root, "参考价：198.00");
-        assertEquals("品牌：花间集", ((TextView) detail.findViewById(R.id.tvBrand)).getText().toString());
-        assertEquals("分类：面霜", ((TextView) detail.findViewById(R.id.tvClassify)).getText().toString());
+        assertEquals("品牌：花间集", text(detail, R.id.tvBrand));
+        assertEquals("分类：面霜", text(detail, R.id.tvClassify));
         assertTrue(texts(root, R.id.tvTitle).contains("秋冬必备！玉容保湿面霜使用心得"));
 
-        SearchTest.findText(root, "查看更多心得").performClick();
+        findText(root, "查看更多心得").performClick();
         GoodsExperienceActivity more = next(detail, GoodsExperienceActivity.class);
         View list = more.findViewById(R.id.recyclerView);
         waitShown(list, "我的第一篇心得：保湿面霜");
@@ -76,28 +73,29 @@ public class BrandTest {
         brand.findViewById(R.id.tvGoods).performClick();
         BrandGoodsActivity goods = next(brand, BrandGoodsActivity.class);
         View list = goods.findViewById(R.id.recyclerView);
-        waitTexts(list, R.id.tvTitle, "青禾 芦荟控油爽肤水", "青禾 燕麦身体乳");
+        waitTexts(list, R.id.tvTitle, Arrays.asList("青禾 芦荟控油爽肤水", "青禾 燕麦身体乳"));
 
         Spinner big = (Spinner) goods.findViewById(R.id.spClassifyB);
         Spinner middle = (Spinner) goods.findViewById(R.id.spClassifyM);
         assertEquals("身体护理", big.getItemAtPosition(3));
         big.setSelection(3);
-        waitTexts(list, R.id.tvTitle, "青禾 燕麦身体乳");
+        waitTexts(list, R.id.tvTitle, Arrays.asList("青禾 燕麦身体乳"));
         // the big category fills the middle one with its children
         big.setSelection(1);
-        waitTexts(list, R.id.tvTitle, "青禾 芦荟控油爽肤水");
+        waitTexts(list, R.id.tvTitle, Arrays.asList("青禾 芦荟控油爽肤水"));
         assertEquals("化妆水", middle.getItemAtPosition(2));
         middle.setSelection(2);
-        waitTexts(list, R.id.tvTitle, "青禾 芦荟控油爽肤水");
+        waitTexts(list, R.id.tvTitle, Arrays.asList("青禾 芦荟控油爽肤水"));
         Spinner effect = (Spinner) goods.findViewById(R.id.spEffect);
         assertEquals("保湿", effect.getItemAtPosition(1));
         effect.setSelection(1);
-        waitTexts(list, R.id.tvTitle);
+        waitTexts(list, R.id.tvTitle, Collections.<String>emptyList());
     }
 
     @Test
     public void followFromBrandIsStored() throws Exception {
-        SearchTest.signIn("品牌" + System.nanoTime());
+        String name = "品牌" + System.nanoTime();
+        assertEquals(name, qqLogin(null, name, name).getName());
         BrandDetailActivity brand = openBrand(1, "花间集");
         View root = brand.getWindow().getDecorView();
         waitShown(root, "秋冬必备！玉容保湿面霜使用心得");

@@ -23,7 +23,6 @@ import com.calrizo.maquillage.adapter.ExperienceItemAdapter;
 import com.calrizo.maquillage.fragment.ExperienceItemFragment;
 import com.calrizo.maquillage.fragment.MyExperienceItemFragment;
 import com.calrizo.maquillage.manager.RouteManager;
-import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.ExperienceModel;
 import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.net.AddExperienceEngine;
@@ -41,16 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -95,24 +93,6 @@ public class ExperienceTest {
         }
     }
 
-    private static void login(String name) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etName)).setText(name);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.tvLogin).performClick();
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return UserManager.getInstance().isLogin();
-            }
-        }, 10000));
-    }
-
-    private static Object api(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + TestUtil.PORT + "/api/" + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("data");
-        }
-    }
-
     /** Views under root with this id, in screen order. */
     private static List<View> all(View root, int id, List<View> out) {
         if (root.getId() == id) out.add(root);
@@ -125,47 +105,14 @@ public class ExperienceTest {
         return all(root, id, new ArrayList<View>());
     }
 
-    /** The first shown TextView under root whose text is s, or null. */
-    private static TextView text(View root, String s) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(s)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), s);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView waitText(final View root, final String s) throws Exception {
-        assertTrue("shows " + s, TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return text(root, s) != null;
-            }
-        }, 10000));
-        return text(root, s);
-    }
-
     /** Taps v the way a finger would: on the nearest view (itself or a parent) that takes clicks. */
     private static void tap(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
 
-    private static void waitToast(final String s) throws Exception {
-        assertTrue("toast " + s, TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return s.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000));
-    }
-
-    private static void waitCount(final AutoRecyclerView list, final int min) throws Exception {
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return list.getAdapter().getItemCount() >= min;
-            }
-        }, 10000));
+    private static void waitCount(AutoRecyclerView list, int min) throws Exception {
+        await(() -> list.getAdapter().getItemCount() >= min);
     }
 
     private static ExperienceDetailActivity detail(int id) throws Exception {
@@ -175,25 +122,23 @@ public class ExperienceTest {
     }
 
     private static boolean follows(int uid, int other) throws Exception {
-        return ((JSONObject) api("user/getPersonalInfo?uid=" + uid + "&followId=" + other)).getInt("isFollow") == 1;
+        return ((JSONObject) api("user/getPersonalInfo", "uid=" + uid + "&followId=" + other)).getInt("isFollow") == 1;
     }
 
     @Test
     public void listsPageAndFollowTheAuthor() throws Exception {
         login("路人甲");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabExperience).performClick();
-        TestUtil.idle(100);
-        View tabs = main.getSupportFragmentManager().findFragmentByTag("EXPERIENCE").getView().findViewById(R.id.layTab);
-        assertNotNull(text(tabs, "心得"));
-        assertNotNull(text(tabs, "报告"));
+        MainActivity main = mainOnTab(R.id.tabExperience);
+        View tabs = tab(main, MainActivity.Type.EXPERIENCE).findViewById(R.id.layTab);
+        assertNotNull(findText(tabs, "心得"));
+        assertNotNull(findText(tabs, "报告"));
         AutoRecyclerView[] lists = new AutoRecyclerView[3];
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof ExperienceItemFragment)
                 lists[f.getArguments().getInt("position")] = (AutoRecyclerView) f.getView().findViewById(R.id.recyclerView);
         // each tab shows the server's first page of its kind; reaching the end loads the next page
         for (int type = 1; type <= 2; type++) {
-            JSONArray page = (JSONArray) api("mind/getMindList?uid=6&p=1&type=" + type);
+            JSONArray page = (JSONArray) api("mind/getMindList", "uid=6&p=1&type=" + type);
             waitCount(lists[type], page.length());
             List<View> titles = all(lists[type], type == 1 ? R.id.tvTitle : R.id.tvTitle1);
             assertEquals(page.length(), titles.size());
@@ -201,7 +146,7 @@ public class ExperienceTest {
                 assertEquals(page.getJSONObject(i).getString("title"), ((TextView) titles.get(i)).getText().toString());
         }
         lists[1].scrollToPosition(9);
-        JSONArray page2 = (JSONArray) api("mind/getMindList?uid=6&p=2&type=1");
+        JSONArray page2 = (JSONArray) api("mind/getMindList", "uid=6&p=2&type=1");
         waitCount(lists[1], 10 + page2.length());
         assertEquals(page2.getJSONObject(0).getString("title"), ((TextView) all(lists[1], R.id.tvTitle).get(10)).getText().toString());
 
@@ -225,18 +170,14 @@ public class ExperienceTest {
     public void detailShowsArticleCommentsAndBanner() throws Exception {
         ExperienceDetailActivity detail = detail(3);
         View root = detail.findViewById(android.R.id.content);
-        waitText(root, "彩妆师Amy");
-        assertEquals("雾面口红 #01 试色", ((TextView) detail.findViewById(R.id.tvTitle1)).getText().toString());
-        assertEquals("丝绒实验室 雾面口红 #01", ((TextView) detail.findViewById(R.id.tvTitle2)).getText().toString());
-        assertNotNull(text(root, "显色"));
-        waitText(root, "这个颜色好好看");
-        waitText(root, "已种草");
-        final ViewGroup ad = (ViewGroup) detail.findViewById(R.id.layContent);
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return ad.isShown() && ((AdsameBannerAd) ad.getChildAt(0)).getChildCount() > 0;
-            }
-        }, 10000));
+        waitShown(root, "彩妆师Amy");
+        assertEquals("雾面口红 #01 试色", text(detail, R.id.tvTitle1));
+        assertEquals("丝绒实验室 雾面口红 #01", text(detail, R.id.tvTitle2));
+        assertNotNull(findText(root, "显色"));
+        waitShown(root, "这个颜色好好看");
+        waitShown(root, "已种草");
+        ViewGroup ad = (ViewGroup) detail.findViewById(R.id.layContent);
+        await(() -> ad.isShown() && ((AdsameBannerAd) ad.getChildAt(0)).getChildCount() > 0);
     }
 
     @Test
@@ -244,17 +185,16 @@ public class ExperienceTest {
         login("路人甲");
         ExperienceDetailActivity detail = detail(16);
         View root = detail.findViewById(android.R.id.content);
-        waitText(root, "护肤控");
+        waitShown(root, "护肤控");
         TextView follow = (TextView) detail.findViewById(R.id.tvFollow);
         String comment = "修护精华好用吗 " + System.nanoTime();
-        ((EditText) detail.findViewById(R.id.etComment)).setText(comment);
+        type(detail, R.id.etComment, comment);
         detail.findViewById(R.id.tvSend).performClick();
         waitToast("评论成功");
-        assertEquals("", ((EditText) detail.findViewById(R.id.etComment)).getText().toString());
-        TextView shown = text(root, comment);
-        assertEquals("路人甲", ((TextView) ((View) shown.getParent()).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("", text(detail, R.id.etComment));
+        assertEquals("路人甲", text((View) findText(root, comment).getParent(), R.id.tvName));
         // stored: a new visit loads it from the server
-        waitText(detail(16).findViewById(android.R.id.content), comment);
+        waitShown(detail(16).findViewById(android.R.id.content), comment);
 
         boolean before = follows(6, 5);
         assertEquals(before ? "已关注" : "关注TA", follow.getText().toString());
@@ -268,13 +208,13 @@ public class ExperienceTest {
     public void emptyCommentIsRefused() throws Exception {
         login("路人甲");
         ExperienceDetailActivity detail = detail(16);
-        waitText(detail.findViewById(android.R.id.content), "护肤控");
-        int stored = ((JSONArray) api("user/getCommentByAid?aid=16")).length();
-        ((EditText) detail.findViewById(R.id.etComment)).setText("   ");
+        waitShown(detail.findViewById(android.R.id.content), "护肤控");
+        int stored = ((JSONArray) api("user/getCommentByAid", "aid=16")).length();
+        type(detail, R.id.etComment, "   ");
         detail.findViewById(R.id.tvSend).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        TestUtil.idle(500);
-        assertEquals(stored, ((JSONArray) api("user/getCommentByAid?aid=16")).length());
+        idle(500);
+        assertEquals(stored, ((JSONArray) api("user/getCommentByAid", "aid=16")).length());
     }
 
     private static String jpeg(String name, int width, int height, int orientation) throws Exception {
@@ -296,19 +236,15 @@ public class ExperienceTest {
         login("小美");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RouteManager.getInstance().toAddExperience(main, AddExperienceEngine.Type.EXPERIENCE);
-        AddExperienceActivity add = Robolectric.buildActivity(AddExperienceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AddExperienceActivity add = next(main, AddExperienceActivity.class);
         View root = add.findViewById(android.R.id.content), next = add.findViewById(R.id.tvTitleRight);
         View list = add.findViewById(R.id.recyclerView);
 
         String title = "面霜两周测评 " + System.nanoTime();
-        ((EditText) add.findViewById(R.id.etTitle)).setText(title);
+        type(add, R.id.etTitle, title);
         next.performClick();
-        waitText(root, "选择图片");
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean ok() {
-                return all(list, R.id.ivPicture).size() == 2;
-            }
-        }, 10000));
+        waitShown(root, "选择图片");
+        await(() -> all(list, R.id.ivPicture).size() == 2);
         for (View picture : all(list, R.id.ivPicture)) tap(picture);
         next.performClick();
         List<View> captions = all(list, R.id.etContent);
@@ -318,20 +254,20 @@ public class ExperienceTest {
         next.performClick();
         // the goods step first searches with the title, then with what the user types
         waitToast("没有相关的数据~");
-        ((EditText) add.findViewById(R.id.etTitleContent)).setText("玉容");
+        type(add, R.id.etTitleContent, "玉容");
         add.findViewById(R.id.laySearch).performClick();
-        tap(waitText(list, "花间集 玉容保湿面霜"));
+        tap(waitShown(list, "花间集 玉容保湿面霜"));
         next.performClick();
-        waitText(root, "性价比高").performClick();
-        ((RatingBar) ((View) waitText(root, "保湿度").getParent()).findViewById(R.id.ratingBar)).setRating(3);
-        assertNotNull(text(root, "总分：4.3分"));
+        waitShown(root, "性价比高").performClick();
+        ((RatingBar) ((View) waitShown(root, "保湿度").getParent()).findViewById(R.id.ratingBar)).setRating(3);
+        assertNotNull(findText(root, "总分：4.3分"));
         next.performClick();
-        waitText(root, "文章发布成功");
+        waitShown(root, "文章发布成功");
 
         add.findViewById(R.id.tvToExperience).performClick();
         ExperienceModel written = (ExperienceModel) shadowOf(add).getNextStartedActivity().getSerializableExtra("data");
         assertTrue(add.isFinishing());
-        JSONObject stored = (JSONObject) api("mind/getArticleDetail?uid=0&id=" + written.getId());
+        JSONObject stored = (JSONObject) api("mind/getArticleDetail", "uid=0&id=" + written.getId());
         assertEquals(title, stored.getString("title"));
         assertEquals("小美", stored.getString("username"));
         assertEquals("花间集 玉容保湿面霜", stored.getString("product_name"));
@@ -348,7 +284,7 @@ public class ExperienceTest {
         MyExperienceActivity mine = Robolectric.buildActivity(MyExperienceActivity.class).setup().get();
         for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyExperienceItemFragment) {
-                waitText(f.getView(), f.getArguments().getInt("position") == 1 ? title : "玻尿酸补水面膜试用报告");
+                waitShown(f.getView(), f.getArguments().getInt("position") == 1 ? title : "玻尿酸补水面膜试用报告");
             }
         }
     }

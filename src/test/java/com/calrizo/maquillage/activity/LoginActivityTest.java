@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.calrizo.maquillage.R;
 import com.calrizo.maquillage.TestUtil;
@@ -20,11 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -40,25 +39,14 @@ public class LoginActivityTest {
     private static String toastAfterClick(View v) throws Exception {
         final int shown = ShadowToast.shownToastCount();
         v.performClick();
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return ShadowToast.shownToastCount() > shown;
-            }
-        }, 10000));
+        await(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void type(Activity act, int id, String text) {
-        ((EditText) act.findViewById(id)).setText(text);
     }
 
     /** Clicks the view that opens another screen and starts that screen from the intent it sent. */
     private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return next(from, type);
     }
 
     private String passwordLogin(String name, String password) throws Exception {
@@ -140,8 +128,7 @@ public class LoginActivityTest {
         assertFalse(PrefsUtil.read(settings, "KEY_RL_LOGINED", false));
         assertNull(UserManager.getInstance().getUserModel());
         assertNull(new Select().from(UserModel.class).querySingle());
-        Intent home = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(settings, MainActivity.class);
         assertEquals(MainActivity.Type.HOME, home.getSerializableExtra("type"));
         assertTrue(settings.isFinishing());
 

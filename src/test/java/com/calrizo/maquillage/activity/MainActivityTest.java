@@ -119,12 +119,7 @@ public class MainActivityTest {
         final VersionCatcher catcher = new VersionCatcher();
         EventBus.getDefault().register(catcher);
         MainActivity main = launch();
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return catcher.answer != null;
-            }
-        }, 10000));
+        TestUtil.await(() -> catcher.answer != null);
         EventBus.getDefault().unregister(catcher);
         TestUtil.idle(200);
         // the stand-in server answers with the app's own version: not newer, no dialog

@@ -1,9 +1,7 @@
 package com.calrizo.maquillage.activity;
 
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +11,6 @@ import com.calrizo.maquillage.R;
 import com.calrizo.maquillage.TestUtil;
 import com.calrizo.maquillage.manager.UserManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.calrizo.maquillage.activity.PeopleTest.api;
-import static com.calrizo.maquillage.activity.PeopleTest.column;
-import static com.calrizo.maquillage.activity.PeopleTest.next;
-import static com.calrizo.maquillage.activity.PeopleTest.qqLogin;
-import static com.calrizo.maquillage.activity.PeopleTest.row;
-import static com.calrizo.maquillage.activity.PeopleTest.texts;
-import static com.calrizo.maquillage.activity.PeopleTest.waitTexts;
-import static com.calrizo.maquillage.activity.PeopleTest.waitToast;
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Private messages: the friend list (MyFragment's 私信 row) and a conversation, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +39,7 @@ public class MessageTest {
     }
 
     private int user(String name) throws Exception {
-        return ((JSONObject) api("user/otherLoginUrl", "type=qq&openid=" + name + n + "&nick_name=" + name + n)).getInt("uid");
+        return createUser(name + n, name + n);
     }
 
     private void send(int from, int to, String content) throws Exception {
@@ -64,7 +53,7 @@ public class MessageTest {
         if (UserManager.getInstance().isLogin())
             Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.tvLogout).performClick();
         qqLogin(null, name + n, name + n);
-        MainActivity main = PeopleTest.mainOnTab(R.id.tabMy);
+        MainActivity main = mainOnTab(R.id.tabMy);
         main.findViewById(R.id.trMessage).performClick();
         return next(main, FriendMessagesActivity.class);
     }
@@ -73,7 +62,7 @@ public class MessageTest {
     private static List<String> chat(View list) {
         List<String> out = new ArrayList<>();
         for (String s : texts(list, R.id.tvContent)) {
-            View tv = PeopleTest.findText(list, s);
+            View tv = findText(list, s);
             out.add((((FrameLayout.LayoutParams) tv.getLayoutParams()).gravity == Gravity.RIGHT ? "me:" : "other:") + s);
         }
         return out;
@@ -91,14 +80,14 @@ public class MessageTest {
         // A opens B's conversation from the message list and answers twice
         FriendMessagesActivity list = messages("A");
         View rows = list.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("B" + n), waitTexts(rows, R.id.tvName, Arrays.asList("B" + n)));
+        waitTexts(rows, R.id.tvName, Arrays.asList("B" + n));
         row(rows, "B" + n).performClick();
         MessageDetailActivity detail = next(list, MessageDetailActivity.class);
-        assertEquals("B" + n, PeopleTest.text(detail, R.id.tvTitleName));
+        assertEquals("B" + n, text(detail, R.id.tvTitleName));
         View chat = detail.findViewById(R.id.recyclerView);
         List<String> seen = new ArrayList<>();
         for (String s : hello) seen.add("other:" + s);
-        assertTrue(TestUtil.waitFor(() -> chat(chat).equals(seen), 15000));
+        await(() -> chat(chat).equals(seen));
         EditText input = (EditText) detail.findViewById(R.id.etContent);
         for (String s : new String[]{"在的 & 你呢?", "第二句"}) {
             input.setText(s);
@@ -112,17 +101,17 @@ public class MessageTest {
         // B sees the same conversation from the other side: the latest ten, then the older ones on a pull
         list = messages("B");
         rows = list.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("第二句"), waitTexts(rows, R.id.tvContent, Arrays.asList("第二句")));
+        waitTexts(rows, R.id.tvContent, Arrays.asList("第二句"));
         row(rows, "A" + n).performClick();
         detail = next(list, MessageDetailActivity.class);
         View chatB = detail.findViewById(R.id.recyclerView);
         List<String> seenByB = new ArrayList<>();
         for (String s : seen) seenByB.add(s.startsWith("me:") ? s.replace("me:", "other:") : s.replace("other:", "me:"));
-        assertTrue(TestUtil.waitFor(() -> chat(chatB).equals(seenByB.subList(2, 12)), 15000));
+        await(() -> chat(chatB).equals(seenByB.subList(2, 12)));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.findViewById(R.id.layRefresh))).onRefresh();
-        assertTrue(TestUtil.waitFor(() -> chat(chatB).equals(seenByB), 15000));
+        await(() -> chat(chatB).equals(seenByB));
     }
 
     @Test
@@ -134,7 +123,7 @@ public class MessageTest {
         waitTexts(rows, R.id.tvName, Arrays.asList("B" + n));
         row(rows, "B" + n).performClick();
         MessageDetailActivity detail = next(list, MessageDetailActivity.class);
-        ((EditText) detail.findViewById(R.id.etContent)).setText("   ");
+        type(detail, R.id.etContent, "   ");
         detail.findViewById(R.id.tvSend).performClick();
         assertEquals("总要说点什么吧~", ShadowToast.getTextOfLatestToast());
         // nor does the server take one
@@ -150,7 +139,7 @@ public class MessageTest {
         send(a, b, "b2");
         send(c, a, "c2");
         View rows = messages("A").findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("c2", "b2"), waitTexts(rows, R.id.tvContent, Arrays.asList("c2", "b2")));
+        waitTexts(rows, R.id.tvContent, Arrays.asList("c2", "b2"));
         assertEquals(Arrays.asList("C" + n, "B" + n), texts(rows, R.id.tvName));
 
         // dragging a row to the left uncovers 删除, which closes it again
@@ -160,13 +149,5 @@ public class MessageTest {
         assertEquals(-delete.getWidth(), surface.getTranslationX(), 0.5f);
         delete.performClick();
         assertEquals(0, surface.getTranslationX(), 0.5f);
-    }
-
-    private static void drag(View v, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        for (int i = 1; i <= 5; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 10, 0));
     }
 }

@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -43,14 +41,9 @@ public class ShareTest {
         GoodsModel item = new GoodsModel();
         item.setId(1);
         RouteManager.getInstance().toGoodsDetail(from, item);
-        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        final TextView title = (TextView) detail.findViewById(R.id.tvTitleName);
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return !"产品详情".equals(title.getText().toString());
-            }
-        }, 10000));
+        GoodsDetailActivity detail = TestUtil.next(from, GoodsDetailActivity.class);
+        TextView title = (TextView) detail.findViewById(R.id.tvTitleName);
+        TestUtil.await(() -> !"产品详情".equals(title.getText().toString()));
 
         UMSocialService.lastShared = null;
         detail.findViewById(R.id.ivTitleRight).performClick();
@@ -62,10 +55,7 @@ public class ShareTest {
         assertEquals(SHARE_MEDIA.SINA, shared.getPlatform());
         assertEquals(title.getText().toString(), shared.getShareContent());
         // The link is the server's page for this item: it names the same title and image.
-        String page;
-        try (InputStream in = new URL(shared.getTargetUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = new String(TestUtil.download(shared.getTargetUrl()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<title>" + shared.getShareContent() + "</title>"));
         assertTrue(page.contains("<img src=\"" + shared.getShareImage().getUrl() + "\""));
     }

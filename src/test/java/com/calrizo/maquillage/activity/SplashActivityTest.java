@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +22,8 @@ public class SplashActivityTest {
     public void splashReachesMain() throws Exception {
         TestUtil.setUp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final ShadowActivity shadow = shadowOf(splash);
-        final Intent[] next = new Intent[1];
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, 20000));
+        Intent[] next = new Intent[1];
+        TestUtil.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
@@ -47,7 +39,7 @@ public class SplashActivityTest {
         TestUtil.setUp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onFailedFullAd(0);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        TestUtil.started(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
 }

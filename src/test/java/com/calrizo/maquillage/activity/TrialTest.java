@@ -3,7 +3,6 @@ package com.calrizo.maquillage.activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrizo.maquillage.R;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,16 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.calrizo.maquillage.activity.PeopleTest.api;
-import static com.calrizo.maquillage.activity.PeopleTest.column;
-import static com.calrizo.maquillage.activity.PeopleTest.mainOnTab;
-import static com.calrizo.maquillage.activity.PeopleTest.next;
-import static com.calrizo.maquillage.activity.PeopleTest.qqLogin;
-import static com.calrizo.maquillage.activity.PeopleTest.row;
-import static com.calrizo.maquillage.activity.PeopleTest.text;
-import static com.calrizo.maquillage.activity.PeopleTest.texts;
-import static com.calrizo.maquillage.activity.PeopleTest.waitTexts;
-import static com.calrizo.maquillage.activity.PeopleTest.waitToast;
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,8 +49,8 @@ public class TrialTest {
     /** The trial tab's list (its fragment's own RecyclerView), once it shows the first page. */
     private static View trialList(MainActivity main) throws Exception {
         List<String> firstPage = column(firstPage(), "name");
-        View list = main.getSupportFragmentManager().findFragmentByTag("TRIAL").getView().findViewById(R.id.recyclerView);
-        assertEquals(firstPage, waitTexts(list, R.id.tvTitle, firstPage));
+        View list = tab(main, MainActivity.Type.TRIAL).findViewById(R.id.recyclerView);
+        waitTexts(list, R.id.tvTitle, firstPage);
         return list;
     }
 
@@ -73,14 +62,10 @@ public class TrialTest {
     private static String clickRowButton(ViewPager pager, int position, String title) throws Exception {
         pager.setCurrentItem(position);
         View page = page(pager, position);
-        assertEquals(Collections.singletonList(title), waitTexts(page, R.id.tvTitle, Collections.singletonList(title)));
+        waitTexts(page, R.id.tvTitle, Collections.singletonList(title));
         TextView button = (TextView) row(page, title).findViewById(R.id.btnApply);
         button.performClick();
         return button.getText().toString();
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -91,7 +76,7 @@ public class TrialTest {
         assertTrue(all.size() > 10);
         AutoRecyclerView list = (AutoRecyclerView) trialList(mainOnTab(R.id.tabTrial));
         list.scrollToPosition(9);
-        assertEquals(all, waitTexts(list, R.id.tvTitle, all));
+        waitTexts(list, R.id.tvTitle, all);
     }
 
     @Test
@@ -101,10 +86,10 @@ public class TrialTest {
         MainActivity main = mainOnTab(R.id.tabTrial);
         row(trialList(main), first.getString("name")).performClick();
         final TrialDetailActivity detail = next(main, TrialDetailActivity.class);
-        assertTrue(TestUtil.waitFor(() -> text(detail, R.id.tvCapacity).equals("产品容量：" + show.getString("specs")), 15000));
+        await(() -> text(detail, R.id.tvCapacity).equals("产品容量：" + show.getString("specs")));
         assertEquals("申请人数：" + show.getInt("applyCount"), text(detail, R.id.tvApplyCount));
         detail.findViewById(R.id.tvApply).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, LoginActivity.class);
     }
 
     /** Logged out on a trial's detail: sign in, give an address, apply; My trials then lists it. */
@@ -116,11 +101,11 @@ public class TrialTest {
         row(trialList(main), name).performClick();
         final TrialDetailActivity detail = next(main, TrialDetailActivity.class);
         detail.findViewById(R.id.tvApply).performClick();
-        int uid = qqLogin(shadowOf(detail).getNextStartedActivity(), "trial-" + System.nanoTime(), "试用新人");
+        qqLogin(shadowOf(detail).getNextStartedActivity(), "trial-" + System.nanoTime(), "试用新人");
         detail.findViewById(R.id.tvApply).performClick();
 
         final AddAddressActivity address = next(detail, AddAddressActivity.class);
-        assertTrue(TestUtil.waitFor(() -> text(address, R.id.tvProvince).equals("北京市"), 15000));
+        await(() -> text(address, R.id.tvProvince).equals("北京市"));
         type(address, R.id.etReceiveMan, "王五");
         type(address, R.id.etMobile, "13912345678");
         type(address, R.id.etDetailAddress, "天河路1号");
@@ -130,23 +115,23 @@ public class TrialTest {
         assertEquals("广州市", text(address, R.id.tvArea));
         address.findViewById(R.id.tvSave).performClick();
         waitToast("地址保存成功");
-        JSONObject profile = (JSONObject) api("user/getPersonalInfo", "uid=" + uid + "&followId=" + uid);
+        JSONObject profile = profile();
         assertEquals(Arrays.asList("王五", "广东省", "广州市", "天河路1号"), Arrays.asList(profile.getString("realname"),
                 profile.getString("province"), profile.getString("city"), profile.getString("address")));
 
         final AddTrialActivity trial = next(address, AddTrialActivity.class);
-        assertTrue(TestUtil.waitFor(() -> PeopleTest.findText(trial.findViewById(R.id.layLabel), "干皮") != null, 15000));
+        waitShown(trial.findViewById(R.id.layLabel), "干皮");
         type(trial, R.id.etContent, "想试试");
-        PeopleTest.findText(trial.findViewById(R.id.layLabel), "干皮").performClick();
+        findText(trial.findViewById(R.id.layLabel), "干皮").performClick();
         trial.findViewById(R.id.tvSave).performClick();
         waitToast("申请成功");
         assertTrue(trial.findViewById(R.id.laySuccess).isShown());
         trial.findViewById(R.id.tvMain).performClick();
-        TestUtil.idle(200);
+        idle(200);
         assertEquals("已申请", text(detail, R.id.tvApply));
         assertFalse(detail.findViewById(R.id.tvApply).isEnabled());
-        View list = main.getSupportFragmentManager().findFragmentByTag("TRIAL").getView().findViewById(R.id.recyclerView);
-        assertEquals("已申请", ((TextView) row(list, name).findViewById(R.id.btnApply)).getText().toString());
+        View list = tab(main, MainActivity.Type.TRIAL).findViewById(R.id.recyclerView);
+        assertEquals("已申请", text(row(list, name), R.id.btnApply));
 
         // the saved address is now complete: another trial's apply only asks to confirm it
         row(list, firstPage().getJSONObject(1).getString("name")).findViewById(R.id.btnApply).performClick();
@@ -156,11 +141,11 @@ public class TrialTest {
         next(info, AddTrialActivity.class);
 
         main.findViewById(R.id.tabMy).performClick();
-        TestUtil.idle(200);
+        idle(200);
         main.findViewById(R.id.layTrial).performClick();
         MyTrialActivity mine = next(main, MyTrialActivity.class);
         View all = page((ViewPager) mine.findViewById(R.id.viewpager), 0);
-        assertEquals(Collections.singletonList(name), waitTexts(all, R.id.tvTitle, Collections.singletonList(name)));
+        waitTexts(all, R.id.tvTitle, Collections.singletonList(name));
         assertEquals(Collections.singletonList("已提交申请"), texts(all, R.id.tvCount));
     }
 
@@ -172,7 +157,7 @@ public class TrialTest {
         qqLogin(new Intent(main, LoginActivity.class), "trial-" + System.nanoTime(), "试用新人");
         row(list, first.getString("name")).findViewById(R.id.btnApply).performClick();
         final AddAddressActivity address = next(main, AddAddressActivity.class);
-        assertTrue(TestUtil.waitFor(() -> text(address, R.id.tvProvince).equals("北京市"), 15000));
+        await(() -> text(address, R.id.tvProvince).equals("北京市"));
         type(address, R.id.etReceiveMan, "王五");
         type(address, R.id.etMobile, "13912345678");
         type(address, R.id.etPostcode, "510000");
@@ -185,11 +170,7 @@ public class TrialTest {
     /** A seeded user with one trial on its way and one waiting for a report. */
     @Test
     public void myTrialTabsAndRowButtons() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etName, "试用君");
-        type(login, R.id.etPassword, "123456");
-        login.findViewById(R.id.tvLogin).performClick();
-        waitToast("登录成功");
+        login("试用君");
         int uid = UserManager.getInstance().getUserModel().getId();
         MainActivity main = mainOnTab(R.id.tabMy);
         main.findViewById(R.id.layTrial).performClick();
@@ -199,12 +180,10 @@ public class TrialTest {
         JSONObject shipping = ((JSONArray) api("user/getMyTry", "uid=" + uid + "&opt=3")).getJSONObject(0);
         JSONObject report = ((JSONArray) api("user/getMyTry", "uid=" + uid + "&opt=4")).getJSONObject(0);
         assertEquals("查看物流", clickRowButton(pager, 2, shipping.getString("title")));
-        Intent web = shadowOf(mine).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(mine, WebViewActivity.class);
         assertEquals(shipping.getString("viewLogistics"), web.getStringExtra("url"));
         assertEquals("写报告", clickRowButton(pager, 3, report.getString("title")));
-        Intent write = shadowOf(mine).getNextStartedActivity();
-        assertEquals(AddExperienceActivity.class.getName(), write.getComponent().getClassName());
+        Intent write = started(mine, AddExperienceActivity.class);
         assertEquals(AddExperienceEngine.Type.TRIAL, write.getSerializableExtra("type"));
         assertEquals(report.getInt("id"), ((GoodsModel) write.getSerializableExtra("data")).getId());
     }

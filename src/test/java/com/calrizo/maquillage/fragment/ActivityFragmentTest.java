@@ -1,6 +1,5 @@
 package com.calrizo.maquillage.fragment;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,11 +12,9 @@ import com.calrizo.maquillage.activity.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,22 +27,12 @@ public class ActivityFragmentTest {
 
     @Test
     public void eventsListOpensEvent() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layActivity).performClick(); // the home screen's 活动 entry
-        TestUtil.idle(100);
-        final RecyclerView list = (RecyclerView) main.getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.Type.ACTIVITY.name()).getView().findViewById(R.id.recyclerView);
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return list.getAdapter().getItemCount() == 3;
-            }
-        }, 15000));
+        MainActivity main = TestUtil.mainOnTab(R.id.layActivity); // the home screen's 活动 entry
+        RecyclerView list = (RecyclerView) TestUtil.tab(main, MainActivity.Type.ACTIVITY).findViewById(R.id.recyclerView);
+        TestUtil.await(() -> list.getAdapter().getItemCount() == 3);
         // items sit in the stand-in list's scroll view: tap the second event
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = TestUtil.next(main, WebViewActivity.class);
         assertEquals("http://127.0.0.1:18093/share/event/2", shadowOf((WebView) web.findViewById(R.id.wvContent)).getLastLoadedUrl());
     }
 }

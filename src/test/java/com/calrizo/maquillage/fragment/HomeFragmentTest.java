@@ -82,27 +82,14 @@ public class HomeFragmentTest {
     }
 
     /** Texts shown in the home list (header, cards, titles, tiles). */
-    static List<String> texts(View v, List<String> out) {
-        if (!v.isShown()) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     private static List<String> feed(MainActivity main) {
-        return texts(main.findViewById(R.id.recyclerView), new ArrayList<String>());
+        return TestUtil.texts(main.findViewById(R.id.recyclerView), 0);
     }
 
     /** Launches and waits until the last block of the chain (hot goods) and the first label's cards show. */
     private MainActivity loadFeed() throws Exception {
-        final MainActivity main = launch();
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                List<String> t = feed(main);
-                return t.contains("热门产品") && t.contains("秋冬必备！玉容保湿面霜使用心得");
-            }
-        }, 15000));
+        MainActivity main = launch();
+        TestUtil.await(() -> feed(main).contains("热门产品") && feed(main).contains("秋冬必备！玉容保湿面霜使用心得"));
         return main;
     }
 
@@ -120,15 +107,10 @@ public class HomeFragmentTest {
 
     @Test
     public void labelTabSwitchesList() throws Exception {
-        final MainActivity main = loadFeed();
-        final ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.layTab)).getChildAt(0);
+        MainActivity main = loadFeed();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.layTab)).getChildAt(0);
         tabs.getChildAt(2).performClick(); // 彩妆
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return feed(main).contains("大地色眼影新手教程");
-            }
-        }, 15000));
+        TestUtil.await(() -> feed(main).contains("大地色眼影新手教程"));
         assertFalse(feed(main).contains("秋冬必备！玉容保湿面霜使用心得"));
     }
 
@@ -144,10 +126,8 @@ public class HomeFragmentTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vpBanner);
         pager.setCurrentItem(2, false); // the third banner has no detail screen: it opens its link
         tap(pager);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals("春季护肤节", ((TextView) web.findViewById(R.id.tvTitleName)).getText().toString());
+        WebViewActivity web = TestUtil.next(main, WebViewActivity.class);
+        assertEquals("春季护肤节", TestUtil.text(web, R.id.tvTitleName));
         assertEquals("http://127.0.0.1:18093/share/event/1", shadowOf((WebView) web.findViewById(R.id.wvContent)).getLastLoadedUrl());
         web.findViewById(R.id.ivTitleLeft).performClick();
         assertTrue(web.isFinishing());

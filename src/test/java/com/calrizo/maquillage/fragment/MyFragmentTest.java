@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.SquaringDrawable;
@@ -22,7 +21,6 @@ import com.calrizo.maquillage.activity.MyFansActivity;
 import com.calrizo.maquillage.activity.MyFollowActivity;
 import com.calrizo.maquillage.activity.MyTrialActivity;
 import com.calrizo.maquillage.activity.SettingsActivity;
-import com.calrizo.maquillage.activity.SettingsTest;
 import com.calrizo.maquillage.manager.UserManager;
 import com.soundcloud.android.crop.Crop;
 import com.up72.library.utils.PrefsUtil;
@@ -37,11 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,39 +58,35 @@ public class MyFragmentTest {
         TestUtil.setUp();
     }
 
-    private static String startedClass(Activity act) {
-        return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void linksAndLogout() throws Exception {
-        MainActivity main = SettingsTest.loginToMy();
-        View my = SettingsTest.my(main);
+        MainActivity main = loginToMy();
+        View my = tab(main, MainActivity.Type.MY);
         int[] ids = {R.id.layExperience, R.id.layTrial, R.id.layFollow, R.id.layFans, R.id.trMessage};
         Class<?>[] screens = {MyExperienceActivity.class, MyTrialActivity.class, MyFollowActivity.class, MyFansActivity.class,
                 FriendMessagesActivity.class};
         for (int i = 0; i < ids.length; i++) {
             my.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), startedClass(main));
+            started(main, screens[i]);
         }
 
-        SettingsActivity settings = SettingsTest.settings(main);
+        SettingsActivity settings = settings(main);
         settings.findViewById(R.id.tvLogout).performClick();
         assertNull(UserManager.getInstance().getUserModel());
         assertFalse(PrefsUtil.read(main, "KEY_RL_LOGINED", true));
-        Intent home = shadowOf(settings).getNextStartedActivity();
+        Intent home = started(settings, MainActivity.class);
         assertEquals(MainActivity.Type.HOME, home.getSerializableExtra("type"));
         main.findViewById(R.id.tabHome).performClick(); // as MainActivity.onNewIntent(home) does
         // back on My: the last user's data is gone, and login is offered again
         main.findViewById(R.id.tabMy).performClick();
-        TestUtil.idle(100);
-        assertEquals("未登录", ((TextView) SettingsTest.my(main).findViewById(R.id.tvName)).getText().toString());
-        assertEquals(LoginActivity.class.getName(), startedClass(main));
+        idle(100);
+        assertEquals("未登录", text(tab(main, MainActivity.Type.MY), R.id.tvName));
+        started(main, LoginActivity.class);
     }
 
     /** Taps the head, then a choice in the photo popup; returns the picker the fragment started. */
     private static ShadowActivity.IntentForResult pick(MainActivity main, int choice) {
-        SettingsTest.my(main).findViewById(R.id.ivHead).performClick();
+        tab(main, MainActivity.Type.MY).findViewById(R.id.ivHead).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(choice).performClick();
@@ -103,7 +96,7 @@ public class MyFragmentTest {
 
     @Test
     public void avatarPickedCroppedUploadedAndShown() throws Exception {
-        final MainActivity main = SettingsTest.loginToMy();
+        MainActivity main = loginToMy();
         ShadowActivity.IntentForResult gallery = pick(main, R.id.tvNative);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File picked = new File(main.getCacheDir(), "picked.png");
@@ -123,23 +116,16 @@ public class MyFragmentTest {
         Files.write(new File(cropped.getPath()).toPath(), bytes);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 
-        final ImageView head = (ImageView) SettingsTest.my(main).findViewById(R.id.ivHead);
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            @Override
-            public boolean ok() {
-                return head.getDrawable() instanceof SquaringDrawable || head.getDrawable() instanceof GlideDrawable;
-            }
-        }, 15000));
-        String url = SettingsTest.profile().getString("photo");
+        ImageView head = (ImageView) tab(main, MainActivity.Type.MY).findViewById(R.id.ivHead);
+        await(() -> head.getDrawable() instanceof SquaringDrawable || head.getDrawable() instanceof GlideDrawable);
+        String url = profile().getString("photo");
         assertEquals(url, UserManager.getInstance().getUserModel().getUrlHead());
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(Arrays.equals(bytes, in.readAllBytes()));
-        }
+        assertTrue(Arrays.equals(bytes, download(url)));
     }
 
     @Test
     public void cameraShotWhoseCropFails() throws Exception {
-        MainActivity main = SettingsTest.loginToMy();
+        MainActivity main = loginToMy();
         ShadowActivity.IntentForResult camera = pick(main, R.id.tvCamera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

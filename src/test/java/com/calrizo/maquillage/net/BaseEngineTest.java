@@ -13,10 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -165,14 +162,7 @@ public class BaseEngineTest {
         String url = (String) result[1];
         assertTrue(url, url.startsWith("http://127.0.0.1:" + TestUtil.PORT + "/uploads/"));
 
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream served = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            served.write(buf, 0, n);
-        }
-        in.close();
-        assertArrayEquals(bytes, served.toByteArray());
+        assertArrayEquals(bytes, TestUtil.download(url));
     }
 
     @Test
