@@ -110,7 +110,7 @@ public class TrialDetailActivity extends BaseActivity implements View.OnClickLis
     private void bindData(GoodsModel model) {
         if (model != null) {
             this.model = model;
-            // The product name is the title, with the generic title used when the name is empty.
+            // The trial's name is the title, with the generic title used when the name is empty.
             initTitle(R.drawable.ic_back, model.getName().length() > 0 ? model.getName() : "试用详情", R.drawable.ic_share);
 
             Glide.with(this)

@@ -43,6 +43,7 @@ public class GetTrialDetailEngine extends BaseEngine {
             goodsModel.setBrandId(jsonObject.isNull("bid") ? 0 : jsonObject.optInt("bid"));
             goodsModel.setTrialId(jsonObject.isNull("tryid") ? 0 : jsonObject.optInt("tryid"));
             goodsModel.setTrialName(jsonObject.isNull("name") ? "" : jsonObject.optString("name"));
+            goodsModel.setName(goodsModel.getTrialName());
             goodsModel.setUrlLogo(jsonObject.isNull("image") ? "" : jsonObject.optString("image"));
             goodsModel.setTrialCount(jsonObject.isNull("tryCounts") ? 0 : jsonObject.optInt("tryCounts"));
             goodsModel.setApplyCount(jsonObject.isNull("applyCount") ? 0 : jsonObject.optInt("applyCount"));

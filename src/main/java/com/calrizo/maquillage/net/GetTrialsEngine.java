@@ -51,6 +51,7 @@ public class GetTrialsEngine extends BaseEngine {
                     // response.
                     goodsModel.setTrialId(jsonObject.isNull("id") ? 0 : jsonObject.optInt("id"));
                     goodsModel.setTrialName(jsonObject.isNull("name") ? "" : jsonObject.optString("name"));
+                    goodsModel.setName(goodsModel.getTrialName());
                     // The count holds the remaining quantity from "surplus_num".
                     goodsModel.setCount(jsonObject.isNull("surplus_num") ? 0 : jsonObject.optInt("surplus_num"));
                     goodsModel.setUrlLogo(jsonObject.isNull("image") ? "" : jsonObject.optString("image"));

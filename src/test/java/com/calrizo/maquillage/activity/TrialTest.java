@@ -12,6 +12,8 @@ import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.GoodsModel;
 import com.calrizo.maquillage.net.AddExperienceEngine;
 import com.calrizo.maquillage.widget.AutoRecyclerView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +90,11 @@ public class TrialTest {
         final TrialDetailActivity detail = next(main, TrialDetailActivity.class);
         await(() -> text(detail, R.id.tvCapacity).equals("产品容量：" + show.getString("specs")));
         assertEquals("申请人数：" + show.getInt("applyCount"), text(detail, R.id.tvApplyCount));
+        assertEquals(first.getString("name"), text(detail, R.id.tvTitleName));
+        detail.findViewById(R.id.ivTitleRight).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(SHARE_MEDIA.QQ, UMSocialService.lastShared.getPlatform());
+        assertEquals(first.getString("name"), UMSocialService.lastShared.getShareContent());
         detail.findViewById(R.id.tvApply).performClick();
         started(detail, LoginActivity.class);
     }
