@@ -42,11 +42,10 @@ public class GoodsExperienceActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter = new ExperienceItemAdapter(ExperienceItemAdapter.Type.GOODS));
-        // The load-more callback is empty, so only page 1 is fetched through refresh.
-        // recyclerView.onComplete() is still called on each result.
         recyclerView.setOnLoadMoreListener(new AutoRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                getDatas();
             }
         });
         layRefresh = (SwipeRefreshLayout) findViewById(R.id.layRefresh);

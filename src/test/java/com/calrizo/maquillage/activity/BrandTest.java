@@ -9,6 +9,7 @@ import com.calrizo.maquillage.TestUtil;
 import com.calrizo.maquillage.manager.RouteManager;
 import com.calrizo.maquillage.model.BrandModel;
 import com.calrizo.maquillage.model.GoodsModel;
+import com.calrizo.maquillage.widget.AutoRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,19 @@ public class BrandTest {
         List<String> titles = texts(list, R.id.tvTitle);
         assertTrue(titles.contains("秋冬必备！玉容保湿面霜使用心得"));
         assertFalse(titles.contains("氨基酸洁面真的不紧绷")); // same brand, other goods
+
+        // a goods with 12 experiences: the end of the first page asks for the second
+        int uid = createUser("more-" + System.nanoTime(), "翻页");
+        for (int i = 0; i < 11; i++) api("user/addArticle", "uid=" + uid + "&pid=12&typeid=11&title=more" + i + "&content=x");
+        List<String> all = column(api("brand/getMindByPid", "uid=0&pid=12&opt=1&p=1"), "title");
+        all.addAll(column(api("brand/getMindByPid", "uid=0&pid=12&opt=1&p=2"), "title"));
+        assertEquals(12, all.size());
+        goods.setId(12);
+        RouteManager.getInstance().toGoodsExperience(detail, goods);
+        AutoRecyclerView pages = (AutoRecyclerView) next(detail, GoodsExperienceActivity.class).findViewById(R.id.recyclerView);
+        waitTexts(pages, R.id.tvTitle, all.subList(0, 10));
+        pages.scrollToPosition(9);
+        waitTexts(pages, R.id.tvTitle, all);
     }
 
     @Test
