@@ -222,6 +222,8 @@ public class BrandGoodsActivity extends BaseActivity implements AdapterView.OnIt
     private void filter(Spinner spinner, int id) {
         if (spinner.getTag() instanceof Integer ? (int) spinner.getTag() == id : id == 0) return;
         spinner.setTag(id);
+        //先清空旧列表：否则重新布局时列表末尾会在第一页回来前请求第二页，第一页就被追加到旧列表后面
+        adapter.replaceAll(null);
         pageIndex = 1;
         getData();
         showLoading("正在加载...");
