@@ -1,7 +1,10 @@
 package com.calrizo.maquillage;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +18,12 @@ import com.calrizo.maquillage.activity.MainActivity;
 import com.calrizo.maquillage.activity.SettingsActivity;
 import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.UserModel;
+import com.up72.library.UP72System;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +76,28 @@ public final class TestUtil {
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
         }
+    }
+
+    /** While off, the app's requests go to a closed port on this machine and fail as they do with no network. */
+    public static void offline(boolean off) {
+        final Context app = RuntimeEnvironment.getApplication();
+        UP72System.init(!off ? app : new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Resources getResources() {
+                Resources r = app.getResources();
+                return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.api_url ? "http://127.0.0.1:1/" : super.getString(id);
+                    }
+                };
+            }
+        });
     }
 
     /** Runs the main looper for ms milliseconds. */

@@ -117,6 +117,7 @@ public class BrandExperienceActivity extends BaseActivity {
                     break;
 
                 case GET_EXPERIENCES_FAILURE:
+                    pageIndex--;
                     showToast(event.data.toString());
                     recyclerView.onComplete();
                     break;

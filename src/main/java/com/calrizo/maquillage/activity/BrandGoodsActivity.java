@@ -172,6 +172,7 @@ public class BrandGoodsActivity extends BaseActivity implements AdapterView.OnIt
                 break;
 
             case GET_BRAND_GOODS_FAILURE:
+                pageIndex--;
                 recyclerView.onComplete();
                 // On failure, event.data is expected to hold the message and must not be null.
                 showToast(event.data.toString());

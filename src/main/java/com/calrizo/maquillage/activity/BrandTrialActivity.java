@@ -104,6 +104,7 @@ public class BrandTrialActivity extends BaseActivity {
                 break;
 
             case GET_EXPERIENCES_FAILURE:
+                pageIndex--;
                 showToast(event.data.toString());
                 recyclerView.onComplete();
                 break;

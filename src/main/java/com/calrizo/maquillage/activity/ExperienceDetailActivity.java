@@ -341,6 +341,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                     showToast("评论成功");
                     break;
                 case GET_COMMENTS_FAILURE:
+                    pageIndex--;
                 case ADD_COMMENT_FAILURE:
                 case GET_EXPERIENCE_DETAIL_FAILURE:
                     // Failures also end the load-more state so that further paging can be

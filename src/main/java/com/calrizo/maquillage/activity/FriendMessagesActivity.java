@@ -80,6 +80,7 @@ public class FriendMessagesActivity extends BaseActivity {
                     }
                     break;
                 case GET_MESSAGES_FAILURE:
+                    pageIndex--;
                     recyclerView.onComplete();
                     break;
             }

@@ -101,6 +101,7 @@ public class GoodsExperienceActivity extends BaseActivity {
                     }
                     break;
                 case GET_EXPERIENCES_FAILURE:
+                    pageIndex--;
                     showToast(event.data.toString());
                     recyclerView.onComplete();
                     break;

@@ -99,6 +99,7 @@ public class MyFansActivity extends BaseActivity {
                     }
                     break;
                 case GET_FANS_FAILURE:
+                    pageIndex--;
                     break;
 
                 // Follow results return early and skip onComplete(), which only closes load-more

@@ -98,6 +98,7 @@ public class MyFollowActivity extends BaseActivity {
                     }
                     break;
                 case GET_FOLLOW_FAILURE:
+                    pageIndex--;
                     break;
 
                 case FOLLOW_SUCCESS:

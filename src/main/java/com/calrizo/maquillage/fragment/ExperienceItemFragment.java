@@ -98,6 +98,7 @@ public class ExperienceItemFragment extends BaseFragment {
                 }
                 break;
             case GET_EXPERIENCES_FAILURE:
+                pageIndex--;
                 recyclerView.onComplete();
                 break;
             case FOLLOW_SUCCESS:

@@ -110,6 +110,7 @@ public class MyExperienceItemFragment extends BaseFragment {
                     }
                     break;
                 case GET_EXPERIENCES_FAILURE:
+                    pageIndex--;
                     recyclerView.onComplete();
                     break;
             }

@@ -114,6 +114,7 @@ public class TrialFragment extends BaseFragment {
                     }
                     break;
                 case GET_TRIALS_FAILURE:
+                    pageIndex--;
                     recyclerView.onComplete();
                     showToast(event.data.toString());
                     break;

@@ -145,6 +145,12 @@ public class ExperienceTest {
             for (int i = 0; i < page.length(); i++)
                 assertEquals(page.getJSONObject(i).getString("title"), ((TextView) titles.get(i)).getText().toString());
         }
+        // a load-more that fails is asked for again at the next end of the list
+        offline(true);
+        lists[1].scrollToPosition(9);
+        idle(1000);
+        offline(false);
+        lists[1].scrollToPosition(0);
         lists[1].scrollToPosition(9);
         JSONArray page2 = (JSONArray) api("mind/getMindList", "uid=6&p=2&type=1");
         waitCount(lists[1], 10 + page2.length());

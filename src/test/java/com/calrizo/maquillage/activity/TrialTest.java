@@ -77,6 +77,12 @@ public class TrialTest {
         assertEquals(10, page1.size());
         assertTrue(all.size() > 10);
         AutoRecyclerView list = (AutoRecyclerView) trialList(mainOnTab(R.id.tabTrial));
+        // a load-more that fails is asked for again at the next end of the list
+        offline(true);
+        list.scrollToPosition(9);
+        waitToast("网络连接失败，请稍后重试");
+        offline(false);
+        list.scrollToPosition(0);
         list.scrollToPosition(9);
         waitTexts(list, R.id.tvTitle, all);
     }
