@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,13 @@ public final class TestUtil {
                 };
             }
         });
+    }
+
+    /** Pulls the SwipeRefreshLayout layRefresh down as far as it refreshes: its listener is called. */
+    public static void pull(View layRefresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layRefresh)).onRefresh();
     }
 
     /** Runs the main looper for ms milliseconds. */

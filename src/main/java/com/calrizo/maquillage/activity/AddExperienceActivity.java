@@ -547,6 +547,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
     // 初始化评分标签视图
     private void initScoreView(ArrayList<LabelModel> list) {
         layClassify.removeAllViews();
+        hmScore.clear();
         if (list != null && list.size() > 0) {
 
             // Every category starts at 5, and OnScoreChangeListener stores 5 for each one. So

@@ -466,7 +466,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
         // The SSO result is passed to the share service first, so that login flows started from
         // the share panel can complete.
         if (mController != null) {
-            UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(resultCode);
+            UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
             if (ssoHandler != null) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }

@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onRefresh() {
                 // Repeating a search needs both non-empty text and a committed query in the tag;
-                // otherwise the hot-word list is reloaded instead.
+                // otherwise the hot-word list is reloaded instead, without a query or tabs.
                 if(etSearch.getText().toString().trim().length()>0&&etSearch.getTag()!=null){
                     // All three tabs go back to page 1 so the next result of each tab replaces the
                     // list rather than adding to it.
@@ -90,6 +90,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     tvUser.setTag(1);
                     getSearchData(type);
                 }else{
+                    etSearch.setTag(null);
+                    layTab.setVisibility(View.GONE);
                     init();
                 }
             }

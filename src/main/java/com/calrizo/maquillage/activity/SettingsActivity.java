@@ -58,9 +58,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 RouteManager.getInstance().toSkin(this);
                 break;
             case R.id.layAdreess:
-                // A missing or incomplete address opens the add-address screen; a complete one
-                // opens the address details.
-                if(UserManager.getInstance().getUserModel().getAddressModel()==null||!UserManager.getInstance().getUserModel().getAddressModel().isComplete()){
+                // Logged out, the login screen opens. A missing or incomplete address opens the
+                // add-address screen; a complete one opens the address details.
+                if(!UserManager.getInstance().isLogin()){
+                    RouteManager.getInstance().toLogin(this);
+                }else if(UserManager.getInstance().getUserModel().getAddressModel()==null||!UserManager.getInstance().getUserModel().getAddressModel().isComplete()){
                     RouteManager.getInstance().toAddAddress((Activity)v.getContext());
                 }else{
                     RouteManager.getInstance().toAddressInfo((Activity)v.getContext());

@@ -248,7 +248,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         ExperienceModel model;
 
         /**
-         * Kept so follow clicks can report which row was tapped.
+         * The position the row was bound at.
          */
         int position;
 
@@ -284,9 +284,10 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
             tvFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Posts the bound position without updating the model; subscribers of
-                    // ClickEvent handle the follow and refresh the row.
-                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.FOLLOW_BRAND, v, position));
+                    // Posts the row's current position (an insertion above does not rebind it)
+                    // without updating the model; subscribers of ClickEvent handle the follow and
+                    // refresh the row.
+                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.FOLLOW_BRAND, v, getAdapterPosition()));
                 }
             });
 
@@ -307,8 +308,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         }
 
         void setData(Object data, int position) {
-            // The position is stored even when data is null, so a click still reports the latest
-            // bound row.
+            // The position is stored even when data is null.
             this.position = position;
             if (data != null) {
                 // The cast throws ClassCastException if a 10007 item holds anything other than an
@@ -402,7 +402,7 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
                 @Override
                 public void onClick(View v) {
                     // Posts the same FOLLOW_BRAND event type as the experience row.
-                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.FOLLOW_BRAND, v, position));
+                    EventBus.getDefault().post(new ClickEvent(ClickEvent.Type.FOLLOW_BRAND, v, getAdapterPosition()));
                 }
             });
 

@@ -22,6 +22,8 @@ public class GoodsSelectAdapter extends RecyclerView.Adapter<GoodsSelectAdapter.
     private int selectIndex = -1;
 
     public void replaceAll(ArrayList<GoodsModel> list) {
+        // a new list starts with nothing selected
+        selectIndex = -1;
         dataList.clear();
         if (list != null && list.size() > 0) {
             dataList.addAll(list);

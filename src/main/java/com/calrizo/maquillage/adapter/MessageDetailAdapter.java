@@ -37,9 +37,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
                     if (lhs.data instanceof MessageModel && rhs.data instanceof MessageModel) {
                         MessageModel _model1 = (MessageModel) lhs.data;
                         MessageModel _model2 = (MessageModel) rhs.data;
-                        // Equal times give -1 both ways round, so the comparator is not symmetric
-                        // for ties.
-                        i = _model2.getTime() >= _model1.getTime() ? -1 : 1;
+                        i = Long.compare(_model1.getTime(), _model2.getTime());
                     }
                     return i;
                 }
@@ -62,7 +60,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
                 if (lhs.data instanceof MessageModel && rhs.data instanceof MessageModel) {
                     MessageModel _model1 = (MessageModel) lhs.data;
                     MessageModel _model2 = (MessageModel) rhs.data;
-                    i = _model2.getTime() >= _model1.getTime() ? -1 : 1;
+                    i = Long.compare(_model1.getTime(), _model2.getTime());
                 }
                 return i;
             }

@@ -50,7 +50,7 @@ public class ExperienceFragment extends BaseFragment {
         fragments.add(new Object[]{"心得", experienceFragment});
         fragments.add(new Object[]{"报告", trialFragment});
 
-        ExperienceAdapter adapter = new ExperienceAdapter(getActivity().getSupportFragmentManager(), fragments);
+        ExperienceAdapter adapter = new ExperienceAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         layTab.setupWithViewPager(viewPager);
     }

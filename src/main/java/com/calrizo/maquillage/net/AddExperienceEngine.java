@@ -1,5 +1,7 @@
 package com.calrizo.maquillage.net;
 
+import android.text.TextUtils;
+
 import com.calrizo.maquillage.event.DataEvent;
 import com.calrizo.maquillage.model.LabelModel;
 
@@ -68,10 +70,10 @@ public class AddExperienceEngine extends BaseEngine {
                 String[] ss = experiences.get(i);
                 if (ss.length == 2) {
                     if (ss[0] != null && ss[0].length() > 0) {
-                        info += "<p><img src=\"" + ss[0] + "\"/></p>";
+                        info += "<p><img src=\"" + TextUtils.htmlEncode(ss[0]) + "\"/></p>";
                     }
                     if (ss[1] != null && ss[1].length() > 0) {
-                        info += "<p>" + ss[1] + "</p>";
+                        info += "<p>" + TextUtils.htmlEncode(ss[1]) + "</p>";
                     }
                 }
             }

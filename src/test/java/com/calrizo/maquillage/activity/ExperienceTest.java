@@ -133,7 +133,7 @@ public class ExperienceTest {
         assertNotNull(findText(tabs, "心得"));
         assertNotNull(findText(tabs, "报告"));
         AutoRecyclerView[] lists = new AutoRecyclerView[3];
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag(MainActivity.Type.EXPERIENCE.name()).getChildFragmentManager().getFragments())
             if (f instanceof ExperienceItemFragment)
                 lists[f.getArguments().getInt("position")] = (AutoRecyclerView) f.getView().findViewById(R.id.recyclerView);
         // each tab shows the server's first page of its kind; reaching the end loads the next page
@@ -256,13 +256,20 @@ public class ExperienceTest {
         List<View> captions = all(list, R.id.etContent);
         assertEquals(2, captions.size());
         ((EditText) captions.get(0)).setText("侧着拍的面霜");
-        ((EditText) captions.get(1)).setText("质地特写");
+        ((EditText) captions.get(1)).setText("质地<特写> & 细腻");
         next.performClick();
         // the goods step first searches with the title, then with what the user types
         waitToast("没有相关的数据~");
-        type(add, R.id.etTitleContent, "玉容");
+        // a pick in one search's list is not carried over to the next search's list
+        type(add, R.id.etTitleContent, "水漾");
         add.findViewById(R.id.laySearch).performClick();
-        tap(waitShown(list, "花间集 玉容保湿面霜"));
+        tap(waitShown(list, "水漾 水润化妆水"));
+        type(add, R.id.etTitleContent, "花间集");
+        add.findViewById(R.id.laySearch).performClick();
+        View jade = waitShown(list, "花间集 玉容保湿面霜");
+        next.performClick();
+        assertEquals("还没有选择关联的产品~", ShadowToast.getTextOfLatestToast());
+        tap(jade);
         next.performClick();
         waitShown(root, "性价比高").performClick();
         ((RatingBar) ((View) waitShown(root, "保湿度").getParent()).findViewById(R.id.ratingBar)).setRating(3);
@@ -278,7 +285,7 @@ public class ExperienceTest {
         assertEquals("小美", stored.getString("username"));
         assertEquals("花间集 玉容保湿面霜", stored.getString("product_name"));
         assertEquals("性价比高", stored.getString("tags"));
-        Matcher m = Pattern.compile("<p><img src=\"([^\"]+)\"/></p><p>侧着拍的面霜</p><p><img src=\"([^\"]+)\"/></p><p>质地特写</p>")
+        Matcher m = Pattern.compile("<p><img src=\"([^\"]+)\"/></p><p>侧着拍的面霜</p><p><img src=\"([^\"]+)\"/></p><p>质地&lt;特写&gt; &amp; 细腻</p>")
                 .matcher(stored.getString("content"));
         assertTrue(stored.getString("content"), m.find());
         // the sideways photo was stood up before upload

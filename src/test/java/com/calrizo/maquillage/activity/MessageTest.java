@@ -1,6 +1,5 @@
 package com.calrizo.maquillage.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,10 @@ import android.widget.FrameLayout;
 
 import com.calrizo.maquillage.R;
 import com.calrizo.maquillage.TestUtil;
+import com.calrizo.maquillage.adapter.MessageDetailAdapter;
 import com.calrizo.maquillage.manager.UserManager;
+import com.calrizo.maquillage.model.ItemModel;
+import com.calrizo.maquillage.model.MessageModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,10 +109,25 @@ public class MessageTest {
         List<String> seenByB = new ArrayList<>();
         for (String s : seen) seenByB.add(s.startsWith("me:") ? s.replace("me:", "other:") : s.replace("other:", "me:"));
         await(() -> chat(chatB).equals(seenByB.subList(2, 12)));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.findViewById(R.id.layRefresh))).onRefresh();
+        pull(detail.findViewById(R.id.layRefresh));
         await(() -> chat(chatB).equals(seenByB));
+    }
+
+    /** Messages sent in the same millisecond keep the server's order, whether loaded first or as an older page. */
+    @Test
+    public void sameTimeMessagesKeepTheirOrder() {
+        ArrayList<ItemModel> rows = new ArrayList<>();
+        for (String s : Arrays.asList("一", "二", "三")) {
+            MessageModel message = new MessageModel();
+            message.setContent(s);
+            message.setTime(1000);
+            rows.add(new ItemModel(10022, message));
+        }
+        MessageDetailAdapter adapter = new MessageDetailAdapter();
+        adapter.replaceAll(rows); // sorts the list it is given
+        assertEquals("一", ((MessageModel) rows.get(0).data).getContent());
+        adapter.addAll(rows);
+        assertEquals("一", ((MessageModel) rows.get(0).data).getContent());
     }
 
     @Test

@@ -66,6 +66,13 @@ public class SearchTest {
         for (String t : texts(list, R.id.tvTitle)) assertTrue(t, t.contains("口红"));
         s.findViewById(R.id.tvGoods).performClick();
         waitTexts(list, R.id.tvTitle, Arrays.asList("丝绒实验室 雾面口红 #01"));
+
+        // with the box emptied, a pull brings back the hot words, and a hot word searches again
+        type(s, R.id.etTitleContent, "");
+        pull(s.findViewById(R.id.layRefresh));
+        waitShown(list, "面霜").performClick();
+        assertEquals("面霜", text(s, R.id.etTitleContent));
+        waitTexts(list, R.id.tvTitle, Arrays.asList("花间集 玉容保湿面霜"));
     }
 
     @Test

@@ -96,6 +96,10 @@ public class SettingsTest {
 
     @Test
     public void addressScreens() throws Exception {
+        // logged out, the address row asks to sign in first
+        SettingsActivity out = settings(mainOnTab(R.id.tabMy));
+        out.findViewById(R.id.layAdreess).performClick();
+        started(out, LoginActivity.class);
         MainActivity main = loginToMy();
         SettingsActivity settings = settings(main);
         settings.findViewById(R.id.layAdreess).performClick();
