@@ -102,7 +102,7 @@ public final class NativeAdLoader implements Runnable {
 				elem.height = obj.getInt("h");
 
 				if ("text".equals(elem.type)) {
-					String fontName = obj.getString("font");
+					String fontName = obj.optString("font");
 					elem.textColor = obj.getString("color");
 					elem.textSize = obj.getInt("size");
 					elem.bold = obj.getInt("bold");

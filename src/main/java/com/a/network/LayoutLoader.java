@@ -134,6 +134,8 @@ public class LayoutLoader implements Runnable {
 			conn.setReadTimeout(3000);
 			if (conn.getResponseCode() == 200) {
 				is = conn.getInputStream();
+			} else {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 		}
@@ -355,7 +357,7 @@ public class LayoutLoader implements Runnable {
 							int hheight = optInt(jo, "hheight");
 							int hx = optInt(jo, "hx");
 							int hy = optInt(jo, "hy");
-							if (layoutConfig.zoom == 1) {
+							if (layoutConfig.zoom == 1 && bw > 0 && bh > 0) {
 								// 自适应屏幕尺寸调整
 								vwidth = screenWidth * vwidth / bw;
 								vheight = screenWidth * vheight / bw;
@@ -520,7 +522,7 @@ public class LayoutLoader implements Runnable {
 	}
 
 	public final void setRetryLimit(int retries) {
-		maxRetries = 1;
+		maxRetries = retries;
 	}
 
 	@Override

@@ -44,6 +44,7 @@ final class ImageDownloadThread extends Thread {
 				while (-1 != (n=in.read(buffer))) {
 					out.write(buffer, 0, n);
 				}
+				in.close();
 				byte[] bins = out.toByteArray();
 				
 				// The bytes are wrapped again so the receiver reads from memory, not from the

@@ -48,17 +48,22 @@ public final class UrlImageView extends ImageView {
 	 * attempt.
 	 */
 	Bitmap fetchBitmap(String urlString) {
+		InputStream is = null;
 		try {
 			URL urlObj=new URL(urlString);
-			InputStream is = urlObj.openStream();
+			is = urlObj.openStream();
 			byte[] bins = readStream(is);
 			Bitmap bmp = BitmapFactory.decodeByteArray(bins, 0, bins.length);
-			is.close();
 			return bmp;
 		} catch(OutOfMemoryError oom) {
 			oom.printStackTrace();
 		}catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}

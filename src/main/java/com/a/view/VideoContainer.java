@@ -16,6 +16,8 @@ import com.zallaria.FileCache;
 import com.zallaria.Logger;
 import com.adsdk.model.PlayerInfo;
 
+import java.io.InputStream;
+
 /**
  * Video player frame with a replay icon, a remaining-time label and a loading overlay.
  */
@@ -90,7 +92,9 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 			try {
 				// A missing asset is ignored, leaving the icon hidden, but the state still becomes
 				// 3.
-				Bitmap bmp = BitmapFactory.decodeStream(this.context.getAssets().open("mediaplayer_replay.png"));
+				InputStream in = this.context.getAssets().open("mediaplayer_replay.png");
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				replayIcon.setImageBitmap(bmp);
 				replayIcon.setVisibility(View.VISIBLE);
 			} catch (Exception e) {

@@ -152,9 +152,11 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		try {
-			this.mediaPlayer.stop();
-			this.mediaPlayer.release();
-			// Any exception here, such as a null player, also skips cancelling the timer.
+			if (this.mediaPlayer != null) {
+				this.mediaPlayer.stop();
+				this.mediaPlayer.release();
+			}
+			// Any exception here also skips cancelling the timer.
 			timer.cancel();
 			timer = null;
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.a.network.LayoutLoader;
 import com.a.view.RichTextView;
 import com.a.view.UrlImageView;
 import com.adsame.main.AdListener;
@@ -85,6 +86,16 @@ public class AdsameAdTest {
         // the app does not take the click, so the ad opens its landing page
         assertEquals("http://127.0.0.1:18093/files/ad/landing.html", shadowOf(host).getNextStartedActivity().getDataString());
         ad.release();
+    }
+
+    @Test
+    public void layoutLoaderRetriesUpToTheLimitItIsGiven() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        LayoutLoader loader = new LayoutLoader(host, "retry", "http://127.0.0.1:18093/files/ad/adsame_retry.json", result -> got[0]++);
+        loader.setRetryLimit(5);
+        // the server has no such layout; the loader tries again ten seconds after the first failure
+        await(() -> got[0] == 2);
+        loader.stop();
     }
 
     private AdsameBannerAd banner(Activity host, String spaceId) {
