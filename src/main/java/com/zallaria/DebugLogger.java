@@ -60,7 +60,7 @@ public final class DebugLogger {
 			try {
 				FileWriter fileWriter = new FileWriter(logFile, true);
 				BufferedWriter bufWriter = new BufferedWriter(fileWriter);
-				bufWriter.append(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+				bufWriter.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date())
 						+ "->");
 				if (tag != null && tag.length() > 0) {
@@ -77,7 +77,7 @@ public final class DebugLogger {
 		
 	}
 
-	private static Context context;
+	private Context context;
 	private String fileName;
 	private File logFolder;
 	private File logFile;

@@ -25,11 +25,12 @@ final class DownloadThread extends Thread {
 	}
 
 	public final void run() {
+		InputStream inputStrm = null;
 		try {
 			URL downloadLink = new URL(this.url);
 
 			// 从网络读取数据
-			InputStream inputStrm = downloadLink.openStream();
+			inputStrm = downloadLink.openStream();
 			ByteArrayOutputStream outputStrm = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 
@@ -54,7 +55,15 @@ final class DownloadThread extends Thread {
 			msg.obj = succeed;
 			this.callback.handler.sendMessage(msg);
 		} catch (Exception e) {
-
+			// 下载失败同样回调，结果为 false
+			this.callback.handler.sendMessage(this.callback.handler.obtainMessage(0, false));
+		} finally {
+			if (inputStrm != null) {
+				try {
+					inputStrm.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 }

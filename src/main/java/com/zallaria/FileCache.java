@@ -116,8 +116,7 @@ public final class FileCache {
 		String fileName = fileNameFromUrl(url);
 		File file = openFile(path, fileName);
 		
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(data);
 			outputStream.close();
 		} catch (FileNotFoundException e) {
@@ -137,9 +136,8 @@ public final class FileCache {
 		File file= new File(cacheDir ,filePath);
 		if(file.exists()){
 			String result="";
-			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
-				BufferedInputStream bfis = new BufferedInputStream(fileInputStream);
+			try (FileInputStream fileInputStream = new FileInputStream(file);
+					BufferedInputStream bfis = new BufferedInputStream(fileInputStream)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1021];
 				int read = 0;
@@ -173,8 +171,7 @@ public final class FileCache {
 			String fileName = fileNameFromUrl(url);
 			File file = openFile(path, fileName);
 
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 				out.close();
@@ -189,9 +186,8 @@ public final class FileCache {
 		String fileName = fileNameFromUrl(url);
 		File file = openFile(path, fileName);
 		
-		try {
-			FileWriter fileWriter = new FileWriter(file,true);
-			BufferedWriter bufWriter = new BufferedWriter(fileWriter);
+		try (FileWriter fileWriter = new FileWriter(file,true);
+				BufferedWriter bufWriter = new BufferedWriter(fileWriter)) {
 			bufWriter.append(str);
 			bufWriter.close();
 			fileWriter.close();
@@ -214,9 +210,8 @@ public final class FileCache {
 		String fileName = fileNameFromUrl(url);
 		File file = openFile(path, fileName);
 
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
-			BufferedOutputStream out = new BufferedOutputStream(outputStream);
+		try (FileOutputStream outputStream = new FileOutputStream(file);
+				BufferedOutputStream out = new BufferedOutputStream(outputStream)) {
 			out.write(str.getBytes());
 			out.close();
 			outputStream.close();
@@ -257,9 +252,7 @@ public final class FileCache {
 					String result = MemoryBitmapCache.unzip(file, this.cacheDir.getAbsolutePath()+File.separator+path);
 					File srcFile = new File(this.cacheDir, path + File.separator + result);
 					File destFile = new File(this.cacheDir, path + File.separator + targetName);
-					srcFile.renameTo(destFile);
-					
-					ok = true;
+					ok = srcFile.renameTo(destFile);
 				} catch (ZipException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -343,8 +336,7 @@ public final class FileCache {
 		File file = new File(cacheDir, path + File.separator + fileName);
 
 		if (file.exists()) {
-			try {
-				InputStream tempStrm = new FileInputStream(file);
+			try (InputStream tempStrm = new FileInputStream(file)) {
 
 				ByteArrayOutputStream outputStrm = new ByteArrayOutputStream();
 				byte[] temp = new byte[4096];

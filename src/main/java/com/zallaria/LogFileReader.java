@@ -1,6 +1,7 @@
 package com.zallaria;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,7 @@ public final class LogFileReader implements Runnable{
 	
 	private static LogFileReader instance = null;
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Thread worker;
 
 	private File[] logFiles;
@@ -44,7 +45,9 @@ public final class LogFileReader implements Runnable{
 	public final void shutdown() {
 		try {
 			pendingLines.clear();
-			timestamps.clear();
+			if (timestamps != null) {
+				timestamps.clear();
+			}
 		
 			if (logFiles != null) {
 				File[] tempLogs = logFiles;
@@ -52,7 +55,9 @@ public final class LogFileReader implements Runnable{
 			}
 
 			running = false;
-			worker.interrupt();
+			if (worker != null) {
+				worker.interrupt();
+			}
 			worker = null;
 			instance = null;
 		} catch (Exception e) {
@@ -119,6 +124,8 @@ public final class LogFileReader implements Runnable{
 				}
 				
 				Thread.sleep(100);
+			} catch(IOException ex){
+				// 单条上报失败，继续上报其余的行
 			} catch(Exception ex){
 				running=false;
 			}

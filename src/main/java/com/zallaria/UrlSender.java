@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 后台上报器
@@ -23,7 +25,7 @@ public final class UrlSender implements Runnable {
 	/**
 	 * 发送队列
 	 */
-	private ArrayList queue = new ArrayList();
+	private List queue = Collections.synchronizedList(new ArrayList());
 	/**
 	 * 运行状态
 	 */
@@ -56,6 +58,7 @@ public final class UrlSender implements Runnable {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(6000);
+		conn.setReadTimeout(6000);
 
 		String responseStr = "";
 		try {
@@ -63,6 +66,7 @@ public final class UrlSender implements Runnable {
 		} catch (Exception ex) {
 
 		}
+		conn.disconnect();
 
 		return responseStr;
 	}
@@ -102,7 +106,9 @@ public final class UrlSender implements Runnable {
 					Thread.sleep(100);
 				} else {
 					synchronized (worker) {
-						worker.wait();
+						if (queue.size() == 0) {
+							worker.wait();
+						}
 					}
 				}
 			} catch (Exception ex) {

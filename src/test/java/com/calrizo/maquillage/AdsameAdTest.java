@@ -14,13 +14,18 @@ import com.calrizo.maquillage.activity.ExperienceDetailActivity;
 import com.calrizo.maquillage.activity.SplashActivity;
 import com.calrizo.maquillage.model.ExperienceModel;
 import com.zallaria.FileCache;
+import com.zallaria.LogFileReader;
+import com.zallaria.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,6 +33,7 @@ import java.util.Arrays;
 
 import static com.calrizo.maquillage.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Adsame stand-ins run the bundled ad SDK against the stand-in server's ad layouts. */
@@ -98,6 +104,42 @@ public class AdsameAdTest {
         loader.stop();
     }
 
+    @Test
+    public void failedDownloadCallsBack() throws Exception {
+        Object[] result = new Object[1];
+        Logger.record("http://127.0.0.1:18093/files/ad/none.zip", "video", "none.mp4", r -> result[0] = r);
+        await(() -> result[0] != null);
+        assertEquals(false, result[0]);
+    }
+
+    @Test
+    public void openStreamClosesTheFile() throws Exception {
+        FileCache.init(RuntimeEnvironment.getApplication());
+        FileCache.getInstance().saveString("cached", "open.txt", "abc");
+        String path = new File(FileCache.getInstance().getFilePath("cached", "open.txt")).getCanonicalPath();
+        try (InputStream in = FileCache.getInstance().openStream("cached", "open.txt")) {
+            assertEquals("abc", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        File[] fds = new File("/proc/self/fd").listFiles();
+        assertFalse(Arrays.stream(fds).anyMatch(fd -> {
+            try {
+                return Files.readSymbolicLink(fd.toPath()).toString().equals(path);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void logReaderReportsLinesAfterBlankOne() throws Exception {
+        FileCache.init(RuntimeEnvironment.getApplication());
+        FileCache.getInstance().saveString("loglistener", "1", "\nhttp://127.0.0.1:18093/track/log/1\n");
+        long before = tracked("GET /track/log/1");
+        LogFileReader.getInstance();
+        await(() -> tracked("GET /track/log/1") == before + 1);
+        LogFileReader.getInstance().shutdown();
+    }
+
     private AdsameBannerAd banner(Activity host, String spaceId) {
         AdsameBannerAd ad = new AdsameBannerAd(host, spaceId, 640, 100);
         ad.setAdListener(new AdListener() {
@@ -138,7 +180,12 @@ public class AdsameAdTest {
 
     /** Hits of the banner image's click tracking URL in the server's track log. */
     private static long clicks() throws Exception {
+        return tracked("GET /track/click/510");
+    }
+
+    /** Hits of a request line in the server's track log. */
+    private static long tracked(String request) throws Exception {
         String log = new String(TestUtil.download("http://127.0.0.1:18093/track-log"), StandardCharsets.UTF_8);
-        return Arrays.stream(log.split("\n")).filter("GET /track/click/510"::equals).count();
+        return Arrays.stream(log.split("\n")).filter(request::equals).count();
     }
 }
