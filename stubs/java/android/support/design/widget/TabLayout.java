@@ -42,6 +42,17 @@ public class TabLayout extends HorizontalScrollView {
         if (selected == null) select(tab);
     }
 
+    /** As in the real widget, removing the selected tab selects the one before it. */
+    public void removeTabAt(int position) {
+        Tab tab = tabs.remove(position);
+        strip.removeViewAt(position);
+        for (int i = position; i < tabs.size(); i++) tabs.get(i).position = i;
+        if (selected == tab) {
+            selected = null;
+            if (!tabs.isEmpty()) select(tabs.get(Math.max(0, position - 1)));
+        }
+    }
+
     public int getTabCount() {
         return tabs.size();
     }

@@ -192,7 +192,8 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
                 etTitleContent.setTag(etTitleContent.getText().toString().trim());
                 laySearch.setTag(Integer.valueOf(1));
                 getGoodsDatas();
-                showLoading("正在搜索...");
+                if (etTitleContent.getTag().toString().length() > 0)
+                    showLoading("正在搜索...");
                 break;
             case R.id.tvToHome:  // 返回首页
                 RouteManager.getInstance().toMain(this, MainActivity.Type.HOME);
@@ -528,8 +529,8 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
         if (labelModels != null && labelModels.size() > 0) {
             ArrayList<LabelModel> list = new ArrayList<>();
             int size = labelModels.size();
-            // hmLabel is keyed by position in labelModels. Keys that fall outside the current
-            // list, left over from an earlier label list, are ignored. Because hmLabel is a
+            // hmLabel is keyed by position in labelModels and cleared when the labels are rebuilt.
+            // Keys that fall outside the current list are ignored. Because hmLabel is a
             // HashMap, the returned order is not guaranteed to match the on-screen order. Returns
             // null when nothing is selected.
             for (Map.Entry<Integer, Boolean> entry : hmLabel.entrySet()) {
@@ -575,18 +576,19 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
     // 初始化标签
     private void initLabelView(ArrayList<LabelModel> list, int column) {
         labelModels = list;
+        hmLabel.clear();
         layLabel.removeAllViews();
         if (list != null) {
 
             // Margin is a quarter of the container's left padding. Width is one column share minus
-            // both margins. If the layout has not been measured yet, the width falls back to the
-            // full screen width as a minimum.
+            // both margins. If the layout has not been measured yet, the screen width stands in
+            // for the container's.
             int margin = layLabel.getPaddingLeft() / 4;
             if (margin < 0) margin = 4;
             int width = layLabel.getMeasuredWidth() / column - margin * 2;
             if (width <= 0) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                width = wm.getDefaultDisplay().getWidth();
+                width = wm.getDefaultDisplay().getWidth() / column - margin * 2;
             }
 
             int size = list.size();
@@ -744,8 +746,11 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
                             File file = new File(path);
                             if (file.exists()) file.delete();
                             FileOutputStream out = new FileOutputStream(file);
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                                out.flush();
+                            try {
+                                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                                    out.flush();
+                                }
+                            } finally {
                                 out.close();
                             }
 

@@ -172,9 +172,9 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
             int textWidth = layLabel.getMeasuredWidth() / column - padding * 2;
             if (textWidth <= 0) {
                 WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-                // Fallback when the container is not measured yet: the minimum width becomes the
-                // full screen width.
-                textWidth = wm.getDefaultDisplay().getWidth();
+                // Fallback when the container is not measured yet: the screen width stands in for
+                // the container's.
+                textWidth = wm.getDefaultDisplay().getWidth() / column - padding * 2;
             }
             int len = strArray.size();
             int newLen = len;

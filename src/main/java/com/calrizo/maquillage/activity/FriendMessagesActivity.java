@@ -30,6 +30,8 @@ public class FriendMessagesActivity extends BaseActivity {
         recyclerView.setOnLoadMoreListener(new AutoRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                // no pull-to-refresh until this page is back, so its answer is never taken for page 1
+                layRefresh.setEnabled(false);
                 getDatas();
             }
         });
@@ -63,8 +65,9 @@ public class FriendMessagesActivity extends BaseActivity {
     @Override
     public void onEventMainThread(DataEvent event) {
         if (event.tag.equals(getRequestTag())) {
-            // Any response for this screen stops the refresh indicator.
+            // Any response for this screen stops the refresh indicator and allows a pull again.
             layRefresh.setRefreshing(false);
+            layRefresh.setEnabled(true);
             switch (event.type) {
                 case GET_MESSAGES_SUCCESS:
                     if (adapter != null && event.data != null && event.data instanceof ArrayList) {

@@ -23,6 +23,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText etPhone,etNick,etPwd,etPwds,etMail,etValidate;
     private CheckBox cbSelect;
     private String phone;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 btnValidate.setEnabled(false);
                 // Counts 60000 ms down in 1000 ms ticks, so the label reads 59, 58 and so on
                 // (integer division of the remaining milliseconds) until onFinish restores it.
-                new CountDownTimer(60*1000,1000){
+                timer = new CountDownTimer(60*1000,1000){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -143,5 +144,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null) timer.cancel();
+        super.onDestroy();
     }
 }

@@ -136,11 +136,11 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
             // Minimum cell width is the container width split across the columns, minus the side
             // margins. For example, 900 / 3 - 2 * 10 = 280.
             int w = layLabel.getMeasuredWidth() / column - margin * 2;
-            // If the container has not been measured yet, its width reads as 0 and the full
-            // display width is used instead.
+            // If the container has not been measured yet, its width reads as 0 and the display
+            // width is split in its place.
             if (w <= 0) {
                 WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-                w = wm.getDefaultDisplay().getWidth();
+                w = wm.getDefaultDisplay().getWidth() / column - margin * 2;
             }
 
             final int total = labels.size();

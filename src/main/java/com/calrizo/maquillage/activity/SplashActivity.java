@@ -22,6 +22,7 @@ public class SplashActivity extends BaseActivity implements FullAdListener{
     private ImageView ivLogo;
     private RelativeLayout layContent;
     private AdsameFullAd mFullAd;
+    private boolean destroyed;
 	
 	static {
 		AdsameManager.setPublishID("YOUR_PUBLISH_ID");
@@ -50,6 +51,8 @@ public class SplashActivity extends BaseActivity implements FullAdListener{
 			
 			@Override
 			public void run() {
+				// a splash destroyed within that second gets no ad
+				if (destroyed) return;
 				mFullAd = new AdsameFullAd(SplashActivity.this, "YOUR_AD_SPACE_ID");
 		    	mFullAd.setFullAdListener(SplashActivity.this);
 			}
@@ -101,6 +104,7 @@ public class SplashActivity extends BaseActivity implements FullAdListener{
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		// the ad is only created after a delay, so it may not exist yet
 		if (mFullAd != null) {
 			mFullAd.release();

@@ -71,6 +71,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadMore() {
                 if (type != null) {
+                    // no pull-to-refresh until this page is back, so its answer is never taken for page 1
+                    layRefresh.setEnabled(false);
                     getDatas(type);
                 }
             }
@@ -248,8 +250,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         if (event.tag.equals(getRequestTag())) {
             cancelLoading();
             // Every response for this tag stops both the loading dialog and the refresh spinner,
-            // whichever one started the request.
+            // whichever one started the request, and allows a pull again.
             layRefresh.setRefreshing(false);
+            layRefresh.setEnabled(true);
             switch (event.type) {
                 case GET_USER_SUCCESS:
                     // Only a UserModel payload rebinds the header. Any other payload leaves the
@@ -279,6 +282,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 case GET_EXPERIENCES_FAILURE:
                 case GET_FOLLOW_FAILURE:
                 case GET_FANS_FAILURE:
+                    // a failed list page is asked for again by the next load-more
+                    if (event.type != DataEvent.Type.GET_USER_FAILURE) pageIndex--;
                     recyclerView.onComplete();
                     // Failure events are expected to carry a message in data, and toString() is
                     // called on it directly.

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 public class ValidateActivity extends BaseActivity implements View.OnClickListener {
     private EditText etPhone, etVercode;
     private TextView tvValidateCode;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                     tvValidateCode.setEnabled(false);
                     // Counts down 60000 ms in 1000 ms ticks. The label shows whole seconds left,
                     // for example 59000 / 1000 = 59.
-                    new CountDownTimer(60 * 1000, 1000) {
+                    timer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             tvValidateCode.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -133,5 +134,11 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         if (event.isLogin) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }

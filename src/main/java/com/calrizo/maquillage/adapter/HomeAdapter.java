@@ -440,9 +440,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
         }
 
         /**
-         * Shows at most MAX_TAB labels. Existing tabs are renamed in place and new ones are added
-         * only past the current count, so rebinding does not duplicate tabs. With no labels, the
-         * strip is hidden.
+         * Shows at most MAX_TAB labels. Existing tabs are renamed in place, new ones are added only
+         * past the current count and tabs past the labels are removed, so rebinding does not
+         * duplicate tabs. With no labels, the strip is hidden.
          */
         private void initLabels(final ArrayList<LabelModel> _models) {
             if (_models != null) {
@@ -462,6 +462,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
                             layTab.addTab(layTab.newTab().setText(model.getName()));
                         }
                     }
+                    while (layTab.getTabCount() > size) layTab.removeTabAt(size);
                     return;
                 }
             }

@@ -61,10 +61,12 @@ public class LogisticsInfoAdapter extends RecyclerView.Adapter<LogisticsInfoAdap
             } else {
                 ivPoint.setBackgroundResource(R.drawable.ic_point_grey);
             }
-            // The last step hides its lower line so the timeline ends at its point. The line is
-            // never made visible again, so a recycled view keeps it hidden.
+            // The last step hides its lower line so the timeline ends at its point; every other
+            // step shows it, also in a recycled view.
             if (position == getItemCount() - 1) {
                 line2.setVisibility(View.GONE);
+            } else {
+                line2.setVisibility(View.VISIBLE);
             }
         }
     }

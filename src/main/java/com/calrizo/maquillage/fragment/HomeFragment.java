@@ -392,6 +392,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     // ACTION_DOWN stopped it.
                     startTimer();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // a press taken over by a parent's scroll ends here, not in ACTION_UP
+                    startTimer();
+                    break;
             }
         }
         // Returning false lets the ViewPager still handle the touch itself, so swiping keeps

@@ -59,9 +59,10 @@ public class MyTrialItemFragment extends BaseFragment {
             engine.setParams(UserManager.getInstance().getUserModel().getId(), position);
             engine.sendRequest();
             // Refreshing is set only when a request was sent; otherwise the spinner from a pull
-            // would stay until a reply, and none comes.
+            // is stopped, as no reply comes.
             layRefresh.setRefreshing(true);
-        }
+        } else
+            layRefresh.setRefreshing(false);
     }
 
     @Override

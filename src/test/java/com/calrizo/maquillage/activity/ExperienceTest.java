@@ -24,6 +24,7 @@ import com.calrizo.maquillage.fragment.ExperienceItemFragment;
 import com.calrizo.maquillage.fragment.MyExperienceItemFragment;
 import com.calrizo.maquillage.manager.RouteManager;
 import com.calrizo.maquillage.model.ExperienceModel;
+import com.calrizo.maquillage.model.GoodsModel;
 import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.net.AddExperienceEngine;
 import com.calrizo.maquillage.widget.AutoRecyclerView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,6 +52,7 @@ import javax.imageio.ImageIO;
 
 import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -300,5 +303,49 @@ public class ExperienceTest {
                 waitShown(f.getView(), f.getArguments().getInt("position") == 1 ? title : "玻尿酸补水面膜试用报告");
             }
         }
+    }
+
+    /** A new article with one gallery photo, at its edit step; with goods given, the goods search is skipped. */
+    private static AddExperienceActivity toEdit(GoodsModel goods) throws Exception {
+        Gallery.paths.clear();
+        Gallery.paths.add(jpeg("one.jpg", 20, 20, ExifInterface.ORIENTATION_NORMAL));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        AddExperienceActivity add = Robolectric.buildActivity(AddExperienceActivity.class, new Intent()
+                .putExtra("data", goods).putExtra("type", AddExperienceEngine.Type.EXPERIENCE)).setup().get();
+        View next = add.findViewById(R.id.tvTitleRight), list = add.findViewById(R.id.recyclerView);
+        type(add, R.id.etTitle, "面霜心得 " + System.nanoTime());
+        next.performClick();
+        await(() -> all(list, R.id.ivPicture).size() == 1);
+        tap(all(list, R.id.ivPicture).get(0));
+        next.performClick();
+        return add;
+    }
+
+    @Test
+    public void labelsShownAgainStartUnchosen() throws Exception {
+        GoodsModel goods = new GoodsModel();
+        goods.setId(1);
+        AddExperienceActivity add = toEdit(goods);
+        View root = add.findViewById(android.R.id.content), next = add.findViewById(R.id.tvTitleRight);
+        next.performClick();
+        View first = waitShown(root, "性价比高");
+        first.performClick();
+        add.onBackPressed();
+        next.performClick();
+        await(() -> findText(root, "性价比高") != null && findText(root, "性价比高") != first);
+        View label = findText(root, "性价比高");
+        label.performClick();
+        assertTrue(label.isSelected());
+    }
+
+    @Test
+    public void emptySearchShowsNoLoading() throws Exception {
+        AddExperienceActivity add = toEdit(null);
+        add.findViewById(R.id.tvTitleRight).performClick();
+        waitToast("没有相关的数据~");
+        type(add, R.id.etTitleContent, "");
+        add.findViewById(R.id.laySearch).performClick();
+        idle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
