@@ -75,7 +75,6 @@ public final class NativeAdLoader implements Runnable {
 			worker = new Thread(this);
 			worker.start();
 		} catch (ClassNotFoundException e) {
-			String ss = e.getMessage() + "";
 		}
 	}
 
@@ -102,7 +101,6 @@ public final class NativeAdLoader implements Runnable {
 				elem.height = obj.getInt("h");
 
 				if ("text".equals(elem.type)) {
-					String fontName = obj.optString("font");
 					elem.textColor = obj.getString("color");
 					elem.textSize = obj.getInt("size");
 					elem.bold = obj.getInt("bold");

@@ -9,9 +9,9 @@ import com.a.network.LayoutLoader;
  */
 public final class ReportTask extends AsyncTask {
 
-	private static String sendReport(String... content) {
+	private static String sendReport(String... urls) {
 		try{
-			String url = content[0];
+			String url = urls[0];
 			LayoutLoader.openStream(url);
 		}catch(Exception e){
 

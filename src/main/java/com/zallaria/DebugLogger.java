@@ -43,11 +43,11 @@ public final class DebugLogger {
 					}
 				}
 				//创建log目录
-				File f=new File(logFolder,"log");
-				if (!f.exists()) {
-					f.mkdirs(); 
+				File logDir=new File(logFolder,"log");
+				if (!logDir.exists()) {
+					logDir.mkdirs(); 
 				}
-				logFile = new File(f, fileName);
+				logFile = new File(logDir, fileName);
 				if (!logFile.exists()) {
 					try {
 						logFile.createNewFile();

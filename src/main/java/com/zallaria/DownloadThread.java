@@ -34,10 +34,10 @@ final class DownloadThread extends Thread {
 			ByteArrayOutputStream outputStrm = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 
-			int offSet = inputStrm.read(temp);
-			while (offSet != -1) {
-				outputStrm.write(temp, 0, offSet);
-				offSet = inputStrm.read(temp);
+			int count = inputStrm.read(temp);
+			while (count != -1) {
+				outputStrm.write(temp, 0, count);
+				count = inputStrm.read(temp);
 			}
 
 			// 取出缓存中字节数组

@@ -216,10 +216,8 @@ public final class FileCache {
 			out.close();
 			outputStream.close();
 		} catch (FileNotFoundException e) {
-			String message = "saveString FileNotFoundException:" + e.getMessage();
 			e.printStackTrace();
 		} catch (Exception e) {
-			String message = "saveString Exception:" + e.getMessage();
 		}
 	}
 
@@ -249,8 +247,8 @@ public final class FileCache {
 
 			if (file.exists()) {
 				try {
-					String result = MemoryBitmapCache.unzip(file, this.cacheDir.getAbsolutePath()+File.separator+path);
-					File srcFile = new File(this.cacheDir, path + File.separator + result);
+					String unzippedName = MemoryBitmapCache.unzip(file, this.cacheDir.getAbsolutePath()+File.separator+path);
+					File srcFile = new File(this.cacheDir, path + File.separator + unzippedName);
 					File destFile = new File(this.cacheDir, path + File.separator + targetName);
 					ok = srcFile.renameTo(destFile);
 				} catch (ZipException e) {
@@ -336,21 +334,19 @@ public final class FileCache {
 		File file = new File(cacheDir, path + File.separator + fileName);
 
 		if (file.exists()) {
-			try (InputStream tempStrm = new FileInputStream(file)) {
+			try (InputStream fileStrm = new FileInputStream(file)) {
 
 				ByteArrayOutputStream outputStrm = new ByteArrayOutputStream();
 				byte[] temp = new byte[4096];
 
-				int offSet = tempStrm.read(temp);
-				while (offSet != -1) {
-					outputStrm.write(temp, 0, offSet);
-					offSet = tempStrm.read(temp);
+				int count = fileStrm.read(temp);
+				while (count != -1) {
+					outputStrm.write(temp, 0, count);
+					count = fileStrm.read(temp);
 				}
 
 				byte[] content = outputStrm.toByteArray();
-				ByteArrayInputStream bis = new ByteArrayInputStream(content);
-
-				return bis;
+				return new ByteArrayInputStream(content);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -50,7 +50,6 @@ public final class LogFileReader implements Runnable{
 			}
 		
 			if (logFiles != null) {
-				File[] tempLogs = logFiles;
 				logFiles = null;
 			}
 
@@ -107,11 +106,11 @@ public final class LogFileReader implements Runnable{
 						Logger.log("NatLogListener curFileName="+currentFile);
 						String log = FileCache.getInstance().readString("loglistener", currentFile);
 						if(log!=null&&log.length()>0){
-							String[] pairs = log.split("\n");
-							for (int i = 0; i < pairs.length; i++) {
-								String aPair = pairs[i];
-								if(aPair!=null){
-									pendingLines.add(aPair);
+							String[] lines = log.split("\n");
+							for (int i = 0; i < lines.length; i++) {
+								String line = lines[i];
+								if(line!=null){
+									pendingLines.add(line);
 								}
 							}
 						}

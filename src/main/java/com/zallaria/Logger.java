@@ -70,7 +70,7 @@ public final class Logger {
 	/**
 	 * 后台下载 url（zip包）到缓存目录 dir，解压后命名为 fileName；完成后在调用线程回调 listener（可为null）
 	 */
-	public static void record(String url, String dir, String fileName, Listener listener) {
+	public static void download(String url, String dir, String fileName, Listener listener) {
 		new DownloadThread(new CacheCallback(listener), url, dir, fileName).start();
 	}
 }

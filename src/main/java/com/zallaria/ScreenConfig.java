@@ -6,10 +6,6 @@ package com.zallaria;
 public final class ScreenConfig {
 	public static int[] breakpoints = new int[] { 480, 720, 1080, 854, 1280, 1920 };
 
-	static {
-		int[] densities = new int[] { 75, 110, 160, 57, 85, 128 };
-	}
-
 	public static int screenWidth;
 	public static int screenHeight;
 

@@ -60,7 +60,6 @@ public final class UrlSender implements Runnable {
 		conn.setConnectTimeout(6000);
 		conn.setReadTimeout(6000);
 
-		String responseStr = "";
 		try {
 			conn.getResponseCode();
 		} catch (Exception ex) {
@@ -68,7 +67,7 @@ public final class UrlSender implements Runnable {
 		}
 		conn.disconnect();
 
-		return responseStr;
+		return "";
 	}
 
 	/**

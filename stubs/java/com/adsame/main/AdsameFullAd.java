@@ -5,6 +5,7 @@ package com.adsame.main;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class AdsameFullAd extends AdsameView implements Runnable {
 		if (listener != null) {
 			listener.onShowFullAd();
 		}
-		postDelayed(this, c.getInterval() * 1000L);
+		postDelayed(this, c.getInterval() * DateUtils.SECOND_IN_MILLIS);
 	}
 
 	@Override

@@ -117,16 +117,16 @@ abstract class AdsameView extends FrameLayout implements Listener, View.OnClickL
 				}
 				continue;
 			}
-			boolean v = full && e.vsrc != null;
-			View view = createView(e, v ? (portrait ? e.vsrc : e.hsrc) : e.src, v ? (portrait ? e.vmd5 : e.hmd5) : e.md5);
+			boolean byOrientation = full && e.vsrc != null;
+			View view = createView(e, byOrientation ? (portrait ? e.vsrc : e.hsrc) : e.src, byOrientation ? (portrait ? e.vmd5 : e.hmd5) : e.md5);
 			if (view == null) {
 				continue;
 			}
-			int[] r = full ? (portrait ? new int[] { e.vx, e.vy, e.vwidth, e.vheight } : new int[] { e.hx, e.hy, e.hwidth, e.hheight })
+			int[] bounds = full ? (portrait ? new int[] { e.vx, e.vy, e.vwidth, e.vheight } : new int[] { e.hx, e.hy, e.hwidth, e.hheight })
 					: new int[] { scale(e.x, width, c.width), scale(e.y, height, c.height), scale(e.width, width, c.width), scale(e.height, height, c.height) };
-			LayoutParams lp = new LayoutParams(r[2] > 0 ? r[2] : LayoutParams.MATCH_PARENT, r[3] > 0 ? r[3] : LayoutParams.MATCH_PARENT);
-			lp.leftMargin = r[0];
-			lp.topMargin = r[1];
+			LayoutParams lp = new LayoutParams(bounds[2] > 0 ? bounds[2] : LayoutParams.MATCH_PARENT, bounds[3] > 0 ? bounds[3] : LayoutParams.MATCH_PARENT);
+			lp.leftMargin = bounds[0];
+			lp.topMargin = bounds[1];
 			view.setTag(e);
 			view.setOnClickListener(e.getOwner());
 			e.layout.addView(view, index++, lp);
@@ -157,7 +157,7 @@ abstract class AdsameView extends FrameLayout implements Listener, View.OnClickL
 			if (FileCache.getInstance().hasFile(spaceId, e.html5.md5)) {
 				web.loadUrl(page);
 			} else {
-				Logger.record(AdsameManager.getUrl(e.context, e.html5.packageUrl), spaceId, e.html5.md5, new Listener() {
+				Logger.download(AdsameManager.getUrl(e.context, e.html5.packageUrl), spaceId, e.html5.md5, new Listener() {
 					@Override
 					public void onComplete(Object ok) {
 						if (Boolean.TRUE.equals(ok)) {

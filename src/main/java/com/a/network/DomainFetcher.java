@@ -16,12 +16,12 @@ public final class DomainFetcher extends AsyncTask {
 
 	private Handler handler = null;
 
-	public DomainFetcher(Handler h) {
+	public DomainFetcher(Handler handler) {
 		if (publicId == null || publicId.length() == 0) {
 			Log.e("publicshID", "请输入正确的publicshID");
 			return;
 		}
-		this.handler = h;
+		this.handler = handler;
 		this.execute(new String[0]);
 	}
 
@@ -31,7 +31,6 @@ public final class DomainFetcher extends AsyncTask {
 	private String fetchDomain() {
 		String domain = null;
 		try {
-			System.currentTimeMillis();
 			boolean isCached = false;
 			String cache = FileCache.getInstance().readString("publicid",
 					publicId);
@@ -39,7 +38,6 @@ public final class DomainFetcher extends AsyncTask {
 				postResult(cache);
 				isCached = true;
 			}
-			System.currentTimeMillis();
 			// 获取域名
 			String url = AdsameManager.serverUrl + "domain.php?id="
 					+ publicId;

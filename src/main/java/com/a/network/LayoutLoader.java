@@ -76,26 +76,26 @@ public class LayoutLoader implements Runnable {
 
 	private Context context = null;
 
-	public LayoutLoader(Context ct, String channelid, String url,
+	public LayoutLoader(Context context, String channelid, String url,
 			Listener listener) {
 		channelId = channelid;
 		this.url = url;
 		this.listener = listener;
-		this.context = ct;
+		this.context = context;
 		layoutJson = null;
-		if (Logger.getNetworkType(ct) == 0) {
+		if (Logger.getNetworkType(context) == 0) {
 			layoutJson = FileCache.getInstance().readString(channelId,
 					"layout.json");
 		}
 		running = true;
-		logger = new DebugLogger(ct, LayoutLoader.class.getName(), channelId);
+		logger = new DebugLogger(context, LayoutLoader.class.getName(), channelId);
 		logger.writeLog("cID=" + channelId);
 		logger.writeLog("url=" + url);
 		thread = new Thread(this);
 		thread.start();
 	}
 
-	private static int optIntDefault(JSONObject jo, String name, int depval) {
+	private static int optIntDefault(JSONObject jo, String name, int defaultValue) {
 		int v = -1;
 		if (jo.has(name)) {
 			try {
@@ -132,7 +132,7 @@ public class LayoutLoader implements Runnable {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 			} else {
 				conn.disconnect();
@@ -221,10 +221,10 @@ public class LayoutLoader implements Runnable {
 				JSONObject option = json.getJSONObject("option");
 				String color = option.getString("bgcolor");
 				layoutConfig.setBgColor(color);
-				int duration = option.getInt("transition");
-				layoutConfig.setTransition(duration);
-				int intval = option.getInt("intval");
-				layoutConfig.setInterval(intval);
+				int transition = option.getInt("transition");
+				layoutConfig.setTransition(transition);
+				int interval = option.getInt("intval");
+				layoutConfig.setInterval(interval);
 				option.getInt("cid");
 				int srvZoom = option.getInt("c");
 				layoutConfig.setServerZoom(srvZoom);
@@ -252,15 +252,15 @@ public class LayoutLoader implements Runnable {
 			for (int m = 0; m < count; m++) {
 
 				// 广告位置参数
-				JSONObject o = box.getJSONObject(m);
-				int sid = o.getInt("sid");
-				int fixed = optInt(o, "fix");
-				int percent = o.getInt("percent");
+				JSONObject space = box.getJSONObject(m);
+				int sid = space.getInt("sid");
+				int fixed = optInt(space, "fix");
+				int percent = space.getInt("percent");
 
-				int imp = o.getInt("impression");
-				int freq = optInt(o, "showfrequency");
-				int hour = optInt(o, "showintval");
-				int show = optInt(o, "showcycle");
+				int imp = space.getInt("impression");
+				int freq = optInt(space, "showfrequency");
+				int hour = optInt(space, "showintval");
+				int cycle = optInt(space, "showcycle");
 				// 广告布局配置
 				AdConfig adConf = new AdConfig();
 				adConf.setSid(sid);
@@ -269,7 +269,7 @@ public class LayoutLoader implements Runnable {
 				adConf.setImpression(imp);
 				adConf.setShowFrequency(freq);
 				adConf.setShowInterval(hour);
-				adConf.setShowCycle(show);
+				adConf.setShowCycle(cycle);
 				try {
 					// 获取日志统计数据
 					String key = "solutionlog_" + adConf.getSolutionId();
@@ -284,7 +284,7 @@ public class LayoutLoader implements Runnable {
 				} catch (Exception e) {
 				}
 				// 广告素材列表
-				JSONArray banner = o.getJSONArray("banner");
+				JSONArray banner = space.getJSONArray("banner");
 				int size = banner.length();
 				for (int i = 0; i < size; i++) {
 					JSONObject jb = banner.getJSONObject(i);
@@ -332,10 +332,10 @@ public class LayoutLoader implements Runnable {
 					container.height = bh;
 					container.width = bw;
 					// 广告素材元素
-					JSONArray array = jb.getJSONArray("slice");
-					int len = array.length();
+					JSONArray slices = jb.getJSONArray("slice");
+					int len = slices.length();
 					for (int j = 0; j < len; j++) {
-						JSONObject jo = array.getJSONObject(j);
+						JSONObject jo = slices.getJSONObject(j);
 						AdElement slice = new AdElement();
 						// 图片数据
 						int width = optInt(jo, "width");
@@ -486,22 +486,22 @@ public class LayoutLoader implements Runnable {
 	private TextConfig parseText(JSONObject jo) {
 		TextConfig text = null;
 		try {
-			JSONObject t = jo.getJSONObject("text");
-			if (t == null)
+			JSONObject textJson = jo.getJSONObject("text");
+			if (textJson == null)
 				return null;
-			String content = optString(t, "content");
+			String content = optString(textJson, "content");
 			if (content == null || content.length() == 0)
 				return null;
 
 			text = new TextConfig();
 			text.text = content;
-			text.textSize = optInt(t, "size");
-			text.setColor(optString(t, "color"));
-			text.bold = optInt(t, "bold");
-			text.italic = optInt(t, "italic");
-			text.underline = optInt(t, "underline");
-			text.wrap = optInt(t, "wrap");
-			text.setBgColor(optString(t, "bgcolor"));
+			text.textSize = optInt(textJson, "size");
+			text.setColor(optString(textJson, "color"));
+			text.bold = optInt(textJson, "bold");
+			text.italic = optInt(textJson, "italic");
+			text.underline = optInt(textJson, "underline");
+			text.wrap = optInt(textJson, "wrap");
+			text.setBgColor(optString(textJson, "bgcolor"));
 		} catch (Exception e) {
 			text = null;
 		}

@@ -35,9 +35,9 @@ final class BitmapLoadThread extends Thread {
 					owner.retries = 0;
 					// The memory entry is keyed by the view's url and the key, as setImageUrl reads it.
 					MemoryBitmapCache.getInstance().put(owner.url, key, true, bmp);
-					Message msg2 = new Message();
-					msg2.obj = bmp;
-					owner.uiHandler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.obj = bmp;
+					owner.uiHandler.sendMessage(msg);
 					
 					// The file write comes after posting, so the bitmap is shown without waiting
 					// for it.

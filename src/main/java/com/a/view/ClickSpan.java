@@ -22,7 +22,7 @@ final class ClickSpan extends ClickableSpan {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View widget) {
 		Message msg = new Message();
     	owner.handler.sendMessage(msg);
 	}

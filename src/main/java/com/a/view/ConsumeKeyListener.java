@@ -11,7 +11,7 @@ final class ConsumeKeyListener implements DialogInterface.OnKeyListener {
 	ConsumeKeyListener(JsChromeClient jsChromeClient) {}
 
 	@Override
-	public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 		return true;
 	}

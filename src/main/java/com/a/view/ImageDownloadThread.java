@@ -49,9 +49,8 @@ final class ImageDownloadThread extends Thread {
 				
 				// The bytes are wrapped again so the receiver reads from memory, not from the
 				// network.
-				InputStream in2 = new ByteArrayInputStream(bins);;
-				String log = task.retries+" request bitmap="+in2;
-				Logger.log(log);
+				InputStream bytesIn = new ByteArrayInputStream(bins);
+				Logger.log(task.retries+" request bitmap="+bytesIn);
 				
 				if (bins != null) {
 					FileCache.getInstance().saveBytes(task.url, key, bins);
@@ -60,9 +59,9 @@ final class ImageDownloadThread extends Thread {
 				task.retries = 0;
 				// The message carries an InputStream, not a Bitmap, so the receiving handler must
 				// expect a stream.
-				Message msg2 = new Message();
-				msg2.obj = in2;
-				handler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.obj = bytesIn;
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 		}

@@ -28,13 +28,13 @@ final class ImageViewHandler extends Handler {
 		} else {
 			// a pair of bitmaps: normal and pressed state
 			Bitmap[] bmps = (Bitmap[]) msg.obj;
-			BitmapDrawable d1 = new BitmapDrawable(owner.getResources(), bmps[0]);
-			BitmapDrawable d2 = new BitmapDrawable(owner.getResources(), bmps[1]);
+			BitmapDrawable normal = new BitmapDrawable(owner.getResources(), bmps[0]);
+			BitmapDrawable pressed = new BitmapDrawable(owner.getResources(), bmps[1]);
 			StateListDrawable stateListDrawable = new StateListDrawable();  
 			// Pressed enabled shows the second bitmap and other enabled states the first; the first
 			// matching state wins, so the pressed one is added first.
-			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, d2 );  
-			stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, d1 );  
+			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed );  
+			stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, normal );  
 			owner.setImageDrawable(stateListDrawable);
 		}
 	}

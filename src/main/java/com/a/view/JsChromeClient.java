@@ -1,7 +1,6 @@
 package com.a.view;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -25,18 +24,17 @@ public final class JsChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public final boolean onCreateWindow(WebView view1, boolean dialog, boolean userGesture, android.os.Message resultMsg) {
-		return super.onCreateWindow(view1, dialog, userGesture, resultMsg);
+	public final boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, android.os.Message resultMsg) {
+		return super.onCreateWindow(view, dialog, userGesture, resultMsg);
 	}
 
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-		b.setTitle("").setMessage(message).setPositiveButton("\u786e\u5B9A", null);
-		DialogInterface.OnKeyListener onKeyListener = new ConsumeKeyListener(this);
-		b.setOnKeyListener(onKeyListener);
-		b.setCancelable(false);
-		b.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+		builder.setTitle("").setMessage(message).setPositiveButton("\u786e\u5B9A", null);
+		builder.setOnKeyListener(new ConsumeKeyListener(this));
+		builder.setCancelable(false);
+		builder.create().show();
 		// The alert is confirmed immediately, so the script continues without waiting for the
 		// dialog.
 		result.confirm();
@@ -50,7 +48,7 @@ public final class JsChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		AlertDialog.Builder b = new android.app.AlertDialog.Builder(view.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 		// "title#message" sets a dialog title
 		String[] parts = message.split("#");
 		String title = "";
@@ -59,34 +57,31 @@ public final class JsChromeClient extends WebChromeClient {
 			message = parts[1];
 		}
 		// Both buttons and cancelling complete the result, so the script is not left waiting.
-		b.setTitle(title).setMessage(message).setPositiveButton("\u786e\u5B9A", new ConfirmClickListener(this, result))
+		builder.setTitle(title).setMessage(message).setPositiveButton("\u786e\u5B9A", new ConfirmClickListener(this, result))
 		.setNeutralButton("\u53D6\u6D88", new CancelClickListener(this, result));
-		DialogInterface.OnCancelListener listner = new CancelListener(this, result);
-		b.setOnCancelListener(listner);
-		DialogInterface.OnKeyListener onKeyListener = new LogKeyListener(this);
+		builder.setOnCancelListener(new CancelListener(this, result));
 		// The key listener consumes every key, including back, so the dialog cannot be cancelled
 		// that way.
-		b.setOnKeyListener(onKeyListener);
-		b.create().show();
+		builder.setOnKeyListener(new LogKeyListener(this));
+		builder.create().show();
 
 		return true;
 	}
 
 	@Override
-	public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue1, final JsPromptResult result) {
+	public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 
-		AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
-		b.setTitle("").setMessage(message);
+		builder.setTitle("").setMessage(message);
 		EditText editText = new EditText(view.getContext());
 		editText.setSingleLine();
-		editText.setText(defaultValue1);
-		b.setView(editText);
+		editText.setText(defaultValue);
+		builder.setView(editText);
 		// Confirming passes the edit text content; the neutral button cancels the prompt.
-		b.setPositiveButton("\u786e\u5B9A", new PromptConfirmClickListener(this, result, editText)).setNeutralButton("\u53D6\u6D88", new CancelClickListener(this, result));
-		DialogInterface.OnKeyListener onKeyListener = new ConsumeKeyListener(this);
-		b.setOnKeyListener(onKeyListener);
-		b.create().show();
+		builder.setPositiveButton("\u786e\u5B9A", new PromptConfirmClickListener(this, result, editText)).setNeutralButton("\u53D6\u6D88", new CancelClickListener(this, result));
+		builder.setOnKeyListener(new ConsumeKeyListener(this));
+		builder.create().show();
 
 		return true;
 

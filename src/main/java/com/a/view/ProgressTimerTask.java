@@ -24,17 +24,16 @@ final class ProgressTimerTask extends TimerTask {
 		try {
 			if (!videoView.paused && !videoView.error && !videoView.completed) {
 				// sends the remaining playback time in milliseconds
-				Message msg1 = new Message();
-				int mPosition = videoView.mediaPlayer.getCurrentPosition();
+				Message msg = new Message();
+				int position = videoView.mediaPlayer.getCurrentPosition();
 				int total = videoView.mediaPlayer.getDuration(); 
-				int diff = total - mPosition;
+				int diff = total - position;
 				// Clamped so a position past the reported duration shows 0, not a negative time.
 				if (diff < 0) {
 					diff = 0;
 				}
-				msg1.arg1 = diff;
-				String log2 = "clock:"+mPosition+","+total+","+diff+",isPause="+videoView.paused;
-				handler.sendMessage(msg1);
+				msg.arg1 = diff;
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e2) {
 		}

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,12 +27,12 @@ public final class RichTextView extends FrameLayout implements View.OnClickListe
 		super(context);
 		this.setBackgroundColor(info.getBackgroundColor());
 		TextView textView = new TextView(context);
-		SpannableString msp = new SpannableString(info.text);
+		SpannableString spannable = new SpannableString(info.text);
 		int start = 0;
 		int end = info.text.length();
 		// The span covers the full text; empty text gives a zero-length span.
-		msp.setSpan(new ClickSpan(this, info), start, end , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.setText(msp);
+		spannable.setSpan(new ClickSpan(this, info), start, end , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		textView.setText(spannable);
 		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setTextColor(info.getTextColor());
 		textView.setLinkTextColor(info.getTextColor());
@@ -41,26 +40,24 @@ public final class RichTextView extends FrameLayout implements View.OnClickListe
 		if (info.textSize > 0) {
 			textView.setTextSize(info.textSize);
 		}
-		int i = Typeface.NORMAL;
+		int style = Typeface.NORMAL;
 		// Any nonzero value turns the style on; both flags may combine into bold italic.
 		if (info.bold != 0) {
-			i |= Typeface.BOLD;
+			style |= Typeface.BOLD;
 		}
 		if (info.italic != 0) {
-			i |= Typeface.ITALIC;
+			style |= Typeface.ITALIC;
 		}
-		textView.setTypeface(Typeface.DEFAULT, i);
+		textView.setTypeface(Typeface.DEFAULT, style);
 		if (info.underline != 0) {
 			textView.getPaint().setUnderlineText(true);
 		}
-		i = info.flags;
 		// The TextView itself takes no clicks, so taps reach the span through LinkMovementMethod.
 		textView.setFocusable(false);
         textView.setClickable(false);
         textView.setLongClickable(false);
         textView.setFocusableInTouchMode(false);
-        MovementMethod pmm = LinkMovementMethod.getInstance();
-        textView.setMovementMethod(pmm);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT|Gravity.TOP);
         addView(textView, params);
 	}

@@ -2,6 +2,7 @@ package com.a.view;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 /**
  * Shows remaining time in whole seconds; 12999 ms is shown as "12 s".
@@ -17,7 +18,7 @@ final class TimeHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		owner.timeText.setText(msg.arg1/1000+" s");
+		owner.timeText.setText(msg.arg1/DateUtils.SECOND_IN_MILLIS+" s");
 	}
 	
 }

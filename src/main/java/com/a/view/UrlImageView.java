@@ -50,11 +50,9 @@ public final class UrlImageView extends ImageView {
 	Bitmap fetchBitmap(String urlString) {
 		InputStream is = null;
 		try {
-			URL urlObj=new URL(urlString);
-			is = urlObj.openStream();
+			is = new URL(urlString).openStream();
 			byte[] bins = readStream(is);
-			Bitmap bmp = BitmapFactory.decodeByteArray(bins, 0, bins.length);
-			return bmp;
+			return BitmapFactory.decodeByteArray(bins, 0, bins.length);
 		} catch(OutOfMemoryError oom) {
 			oom.printStackTrace();
 		}catch(Exception e) {
@@ -76,7 +74,6 @@ public final class UrlImageView extends ImageView {
 		while ((len = is.read(buff, 0, 1024)) != -1) {
 			swapStream.write(buff, 0, len);
 			swapStream.flush();
-			String log = "getBytes load="+len;
 		}
 		return swapStream.toByteArray();
 	}
@@ -89,7 +86,6 @@ public final class UrlImageView extends ImageView {
 		// The memory cache is keyed by the field url from the constructor (the cache folder) and the
 		// key, as BitmapLoadThread stores it; the load below fetches the url argument.
 		Bitmap bmp = MemoryBitmapCache.getInstance().get(this.url, key, true);
-		String log = "setImageUrl:"+url+","+key;
 		// A cached bitmap still goes through the handler so setImageBitmap always runs on the
 		// handler's thread.
 		if (bmp != null) {

@@ -46,12 +46,12 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 			player = new VideoView(context, FileCache.getInstance().getFilePath(folderName, info.fileName));
 		} else {
 			player = new VideoView(context, info.url);
-			Logger.record(info.url, folderName, info.fileName, null);
+			Logger.download(info.url, folderName, info.fileName, null);
 		}
 		player.setOnClickListener(this);
 		// The timer starts now, but sends nothing until playback leaves the paused state.
 		player.startClock(handler);
-		player.setProgressListener(this);
+		player.setStatusListener(this);
 		addView(player);
 		
 		replayIcon = new ImageView(context);
@@ -101,7 +101,6 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 				
 			}
 			state = 3;
-			String log = "setStatus="+state;
 			break;
 		}
 	}
@@ -111,12 +110,12 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 		LayoutParams iconParams = (LayoutParams)replayIcon.getLayoutParams();
 		// A quarter of the width, at least 100; for example width 600 gives 150 and width 240
 		// gives 100.
-		int d = this.getWidth() / 4;
-		if (d < 100) {
-			d = 100;
+		int size = this.getWidth() / 4;
+		if (size < 100) {
+			size = 100;
 		}
-		iconParams.width = d;
-		iconParams.height = d;
+		iconParams.width = size;
+		iconParams.height = size;
 		replayIcon.setLayoutParams(iconParams);
 	}
 
@@ -130,7 +129,7 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 				replayIcon.setVisibility(View.GONE);
 				state = 1;
 			} else if (state == 0) {
-				player.start2();
+				player.startPlayer();
 				player.setReady(true);
 				replayIcon.setVisibility(View.GONE);
 				state = 1;
@@ -142,7 +141,6 @@ public final class VideoContainer extends FrameLayout implements View.OnClickLis
 				if (mp != null && mp.isPlaying()) {
 					player.pause();
 				}
-				PlayerInfo item = this.info;
 				if (clickListener != null) {
 					clickListener.onClick(this);
 				}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -22,7 +23,7 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	private String dataSource;
 	private boolean ready;
 	private Context context;
-	private OnStatusListener progressListener;
+	private OnStatusListener statusListener;
 	private Timer timer;
 	boolean error;
 	boolean completed;
@@ -65,20 +66,20 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 			} else {
 				this.mediaPlayer.setDataSource(path);
 			}
-		} catch (IllegalArgumentException e2) {
-			e2.printStackTrace();
-		} catch (IllegalStateException e2) {
-			e2.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
-		} catch (Exception e2) {
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
 		}
 		// Runs even if setting the data source failed, so a bad source surfaces later as a player
 		// error.
 		this.mediaPlayer.setDisplay(this.surfaceHolder);
 		this.mediaPlayer.prepareAsync();
-		if (progressListener != null) {
-			progressListener.onStatusChanged(2);
+		if (statusListener != null) {
+			statusListener.onStatusChanged(2);
 		}
 	}
 	
@@ -92,11 +93,11 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 		if (timer == null) {
 			timer = new Timer();
 		}
-		timer.schedule(new ProgressTimerTask(this, handler), 0, 1000);
+		timer.schedule(new ProgressTimerTask(this, handler), 0, DateUtils.SECOND_IN_MILLIS);
 	}
 
-	public final void setProgressListener(OnStatusListener progressListener) {
-		this.progressListener = progressListener;
+	public final void setStatusListener(OnStatusListener statusListener) {
+		this.statusListener = statusListener;
 	}
 
 	public final void setReady(boolean ready) {
@@ -117,7 +118,7 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	/**
 	 * Requires a prepared player; calling it before prepare throws a NullPointerException.
 	 */
-	public final void start2() {
+	public final void startPlayer() {
 		this.mediaPlayer.start();
 		paused = false;
 		completed = false;
@@ -128,8 +129,7 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 			paused = false;
 			completed = false;
 			this.prepare();
-		} catch (Exception e2) {
-			String log = "start() Exception " + e2.getMessage();
+		} catch (Exception e) {
 		}
 	}
 	
@@ -142,8 +142,8 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public final void onCompletion(MediaPlayer mediaplayer) {
 		// Completion after an error does not report status 4.
-		if (!error && progressListener != null) {
-			progressListener.onStatusChanged(4);
+		if (!error && statusListener != null) {
+			statusListener.onStatusChanged(4);
 		}
 		completed = true;
 	}
@@ -164,8 +164,7 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public final boolean onError(MediaPlayer mediaplayer, int i, int j) {
-		String log = "onError:" + i + "," + j;
+	public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		error = true;
 		// Returning false makes MediaPlayer also call onCompletion, which the error flag keeps
 		// from reporting 4.
@@ -173,21 +172,21 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public final boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+	public final boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
 		return false;
 	}
 
 	@Override
 	public final void onPrepared(MediaPlayer mediaPlayer) {
 		error = false;
-		start2();
-		if (progressListener != null) {
-			progressListener.onStatusChanged(3);
+		startPlayer();
+		if (statusListener != null) {
+			statusListener.onStatusChanged(3);
 		}
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
@@ -200,7 +199,7 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 			} else if (ready) {
 				this.mediaPlayer.setDisplay(this.surfaceHolder);
 				if (!error) {
-					start2();
+					startPlayer();
 				} else {
 					prepare();
 				}
@@ -211,7 +210,6 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 			} catch (Exception e2) {
 				error = true;
 			}
-			String log = "surfaceCreated Exception:" + e.getMessage();
 		}
 	}
 
@@ -221,7 +219,6 @@ public final class VideoView extends SurfaceView implements SurfaceHolder.Callba
 			// Only pauses; the player is released in onDetachedFromWindow.
 			pause();
 		} catch (Exception e) {
-			String log = "surfaceDestroyed Exception:" + e.getMessage();
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class AdsameAdTest {
     @Test
     public void failedDownloadCallsBack() throws Exception {
         Object[] result = new Object[1];
-        Logger.record("http://127.0.0.1:18093/files/ad/none.zip", "video", "none.mp4", r -> result[0] = r);
+        Logger.download("http://127.0.0.1:18093/files/ad/none.zip", "video", "none.mp4", r -> result[0] = r);
         await(() -> result[0] != null);
         assertEquals(false, result[0]);
     }
