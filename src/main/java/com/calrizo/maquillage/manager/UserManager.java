@@ -54,7 +54,7 @@ public class UserManager {
      * in.
      */
     public UserModel getUserModelClone() {
-        return userModel == null ? null : (UserModel) userModel.clone();
+        return userModel == null ? null : userModel.clone();
     }
 
     /**

@@ -14,13 +14,13 @@ public class AddCommentEngine extends BaseEngine {
     }
 
     /**
-     * The login code is sent under the "username" key.
+     * The user's name is sent under the "username" key.
      */
-    public void setParams(int uid, int aid, String content, String liaokeCode) {
+    public void setParams(int uid, int aid, String content, String userName) {
         putParams("uid", String.valueOf(uid));
         putParams("aid", String.valueOf(aid));
         putParams("content", content);
-        putParams("username", liaokeCode);
+        putParams("username", userName);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AddCommentEngine extends BaseEngine {
      * A successful add carries no result object.
      */
     @Override
-    protected Object parseResult(String error_desc) {
+    protected Object parseResult(String result) {
         return null;
     }
 }

@@ -40,10 +40,10 @@ public class AddExperienceEngine extends BaseEngine {
         }
     }
 
-    public void setParams(int uid, String liaokeCode, String title, int pid
+    public void setParams(int uid, String userName, String title, int pid
             , float average, ArrayList<LabelModel> tags, ArrayList<String[]> experiences) {
         putParams("uid", String.valueOf(uid));
-        putParams("username", liaokeCode);
+        putParams("username", userName);
         putParams("title", title);
         putParams("pid", String.valueOf(pid));
         putParams("average", String.valueOf(average));
@@ -67,13 +67,13 @@ public class AddExperienceEngine extends BaseEngine {
         if (experiences != null) {
             int size = experiences.size();
             for (int i = 0; i < size; i++) {
-                String[] ss = experiences.get(i);
-                if (ss.length == 2) {
-                    if (ss[0] != null && ss[0].length() > 0) {
-                        info += "<p><img src=\"" + TextUtils.htmlEncode(ss[0]) + "\"/></p>";
+                String[] experience = experiences.get(i);
+                if (experience.length == 2) {
+                    if (experience[0] != null && experience[0].length() > 0) {
+                        info += "<p><img src=\"" + TextUtils.htmlEncode(experience[0]) + "\"/></p>";
                     }
-                    if (ss[1] != null && ss[1].length() > 0) {
-                        info += "<p>" + TextUtils.htmlEncode(ss[1]) + "</p>";
+                    if (experience[1] != null && experience[1].length() > 0) {
+                        info += "<p>" + TextUtils.htmlEncode(experience[1]) + "</p>";
                     }
                 }
             }
@@ -97,9 +97,9 @@ public class AddExperienceEngine extends BaseEngine {
     }
 
     @Override
-    protected Object parseResult(String error_desc) {
+    protected Object parseResult(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(error_desc);
+            JSONObject jsonObject = new JSONObject(result);
             // Returns the new id, 0 when it is null, or null when the response is not a JSON
             // object.
             return jsonObject.isNull("id") ? 0 : jsonObject.optInt("id");

@@ -72,7 +72,7 @@ public class AddMessageEngine extends BaseEngine {
     }
 
     @Override
-    protected Object parseResult(String error_desc) {
+    protected Object parseResult(String result) {
         return null;
     }
 }

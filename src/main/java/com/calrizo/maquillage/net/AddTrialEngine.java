@@ -53,7 +53,7 @@ public class AddTrialEngine extends BaseEngine {
     }
 
     @Override
-    protected Object parseResult(String error_desc) {
+    protected Object parseResult(String result) {
         // Success carries no result object.
         return null;
     }

@@ -53,7 +53,7 @@ public class FollowEngine extends BaseEngine {
     }
 
     @Override
-    protected Object parseResult(String error_desc) {
+    protected Object parseResult(String result) {
         return index;
     }
 }

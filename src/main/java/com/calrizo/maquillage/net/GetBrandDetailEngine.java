@@ -39,11 +39,11 @@ public class GetBrandDetailEngine extends BaseEngine {
 	}
 
 	@Override
-	protected Object parseResult(String object) {
+	protected Object parseResult(String result) {
 		Object[] results = new Object[2];
 
 		try {
-			JSONObject jsonResult = new JSONObject(object);
+			JSONObject jsonResult = new JSONObject(result);
 			
 			// parse Brand Model
 			BrandModel brandModel = new BrandModel();
@@ -72,10 +72,10 @@ public class GetBrandDetailEngine extends BaseEngine {
 				// Header rows are added only for a non-empty array, so an empty section leaves no
 				// stray header.
 				if (count > 0) {
-					itemList.add(new ItemModel(10010, null));
+					itemList.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
 					// The header payload is a title and a flag; only this first section passes
 					// true.
-					itemList.add(new ItemModel(10002, new Object[]{"明星产品", true}));
+					itemList.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"明星产品", true}));
 				}
 				GoodsModel goodsModel;
 				for (int i = 0; i < count; i++) {
@@ -87,7 +87,7 @@ public class GetBrandDetailEngine extends BaseEngine {
 					goodsModel.setId(jsonObject.isNull("id") ? 0 : jsonObject.optInt("id"));
 					goodsModel.setName(jsonObject.isNull("title") ? "": jsonObject.optString("title"));
 					goodsModel.setUrlLogo(jsonObject.isNull("image")? "": jsonObject.optString("image"));
-					itemList.add(new ItemModel(10004, goodsModel));
+					itemList.add(new ItemModel(ItemModel.ITEM_HOME_GOODS, goodsModel));
 				}
 			}
 			// parse Experience Model
@@ -95,8 +95,8 @@ public class GetBrandDetailEngine extends BaseEngine {
 			if (jsonArray != null) {
 				int count = jsonArray.length();
 				if (count > 0) {
-					itemList.add(new ItemModel(10010, null));
-					itemList.add(new ItemModel(10002, new Object[]{"使用心得", false}));
+					itemList.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
+					itemList.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"使用心得", false}));
 				}
 				ExperienceModel model;
 				for (int i = 0; i < count; i++) {
@@ -118,19 +118,19 @@ public class GetBrandDetailEngine extends BaseEngine {
 						items.addAll(Arrays.asList(labels));
 						model.setLabels(items);
 					}
-					itemList.add(new ItemModel(10007, model));
+					itemList.add(new ItemModel(ItemModel.ITEM_EXPERIENCE, model));
 				}
 				// This trailing row is added whenever the array exists, even when it is empty and
 				// no header was added.
-				itemList.add(new ItemModel(10009, "查看更多心得"));
+				itemList.add(new ItemModel(ItemModel.ITEM_MORE, "查看更多心得"));
 			}
 			// parse Trial Model
 			jsonArray = jsonResult.isNull("tryList") ? null : jsonResult.optJSONArray("tryList");
 			if (jsonArray != null) {
 				int count = jsonArray.length();
 				if (count > 0) {
-					itemList.add(new ItemModel(10010, null));
-					itemList.add(new ItemModel(10002, new Object[]{"试用报告", false}));
+					itemList.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
+					itemList.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"试用报告", false}));
 				}
 				ExperienceModel model;
 				for (int i = 0; i < count; i++) {
@@ -152,7 +152,7 @@ public class GetBrandDetailEngine extends BaseEngine {
 					goodsModel.setName(jsonObject.isNull("productTitle") ? "" : jsonObject.optString("productTitle"));
 					model.setGoodsModel(goodsModel);
 					
-					itemList.add(new ItemModel(10012, model));
+					itemList.add(new ItemModel(ItemModel.ITEM_EXPERIENCE_TRIAL, model));
 				}
 			}
 			// Sections keep the fixed order: goods, experiences, trials.

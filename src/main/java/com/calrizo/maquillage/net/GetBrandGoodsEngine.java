@@ -36,11 +36,11 @@ public class GetBrandGoodsEngine extends BaseEngine {
 	}
 
 	@Override
-	protected Object parseResult(String object) {
+	protected Object parseResult(String result) {
 		ArrayList<GoodsModel> list = new ArrayList<GoodsModel>();
 
 		try {
-			JSONArray jsonArray = new JSONArray(object);
+			JSONArray jsonArray = new JSONArray(result);
 			int count = jsonArray.length();
 			JSONObject jsonObject;
 			GoodsModel model;

@@ -30,7 +30,7 @@ public class GetBrandGoodsLabelsEngine extends BaseEngine {
 	}
 
 	@Override
-	protected Object parseResult(String object) {
+	protected Object parseResult(String result) {
 		HashMap<Integer, ArrayList<LabelModel>> hashMap = new HashMap<Integer, ArrayList<LabelModel>>();
 		
 		// One shared "all" entry with id 0 heads every list, so changing it changes it in every
@@ -40,7 +40,7 @@ public class GetBrandGoodsLabelsEngine extends BaseEngine {
 		labelModelAll.setName("全部");
 		
 		try {
-			JSONObject jsonResult = new JSONObject(object);
+			JSONObject jsonResult = new JSONObject(result);
 			// parse big label list
 			JSONArray jsonArrayLabelBig = jsonResult.isNull("category") ? null : jsonResult.optJSONArray("category");
 			if (jsonArrayLabelBig != null && jsonArrayLabelBig.length() > 0) {

@@ -35,11 +35,11 @@ public class GetCommentsEngine extends BaseEngine {
 	}
 
 	@Override
-	protected Object parseResult(String object) {
+	protected Object parseResult(String result) {
 		ArrayList<ItemModel> list = null;
 		
 		try {
-			JSONArray jsonArray = new JSONArray(object);
+			JSONArray jsonArray = new JSONArray(result);
 			
 			int count = jsonArray.length();
 			if (count > 0) {
@@ -60,7 +60,7 @@ public class GetCommentsEngine extends BaseEngine {
 					// The timestamp is read as a long; its unit is whatever the server sends.
 					model.setCreateTime(jsonObject.isNull("comment_date") ? 0L : jsonObject.optLong("comment_date"));
 					
-					list.add(new ItemModel(10020, model));
+					list.add(new ItemModel(ItemModel.ITEM_COMMENT, model));
 				}
 			}
 			

@@ -41,11 +41,11 @@ public class GetExperienceDetialEngine extends BaseEngine {
 	}
 
 	@Override
-	protected Object parseResult(String object) {
+	protected Object parseResult(String result) {
 		Object[] results = new Object[2];
 
 		try {
-			JSONObject jsonResult = new JSONObject(object);
+			JSONObject jsonResult = new JSONObject(result);
 			// parse experience model
 			ExperienceModel model = new ExperienceModel();
 			model.setId(jsonResult.isNull("id") ? 0 : jsonResult.optInt("id"));
@@ -93,8 +93,8 @@ public class GetExperienceDetialEngine extends BaseEngine {
 			// Each related section adds a separator and a title row, then a single row that holds
 			// the whole list, not one row per article.
 			if (jsonArray != null && jsonArray.length() > 0) {
-				itemList.add(new ItemModel(10016, null));
-				itemList.add(new ItemModel(10002, "更多产品心得："));
+				itemList.add(new ItemModel(ItemModel.ITEM_LINE, null));
+				itemList.add(new ItemModel(ItemModel.ITEM_TITLE, "更多产品心得："));
 				
 				int size = jsonArray.length();
 				JSONObject jsonObject;
@@ -110,14 +110,14 @@ public class GetExperienceDetialEngine extends BaseEngine {
 					listExperience.add(experianceModel);
 				}
 				
-				itemList.add(new ItemModel(10015, listExperience));
+				itemList.add(new ItemModel(ItemModel.ITEM_VIEWPAGER, listExperience));
 			}
 			
 			// parse author more article
 			jsonArray = jsonResult.isNull("userMoreArticle") ? null : jsonResult.optJSONArray("userMoreArticle");
 			if (jsonArray != null && jsonArray.length() > 0) {
-				itemList.add(new ItemModel(10016, null));
-				itemList.add(new ItemModel(10002, "作者更多文章："));
+				itemList.add(new ItemModel(ItemModel.ITEM_LINE, null));
+				itemList.add(new ItemModel(ItemModel.ITEM_TITLE, "作者更多文章："));
 				
 				int size = jsonArray.length();
 				JSONObject jsonObject;
@@ -133,7 +133,7 @@ public class GetExperienceDetialEngine extends BaseEngine {
 					listExperience.add(experianceModel);
 				}
 				
-				itemList.add(new ItemModel(10015, listExperience));
+				itemList.add(new ItemModel(ItemModel.ITEM_VIEWPAGER, listExperience));
 			}
 			
 			results[1] = itemList;
@@ -148,28 +148,28 @@ public class GetExperienceDetialEngine extends BaseEngine {
 	// Replaces every width declaration in inline styles with width:96%
 	private String getNewContent(String htmltext) {
 		try {
-			String newString = "width:96%;";
+			String newWidth = "width:96%;";
 			
 			Document doc = Jsoup.parse(htmltext);
-			Elements el = doc.select("[style]");
-			for (Element e : el) {
+			Elements elements = doc.select("[style]");
+			for (Element element : elements) {
 				String style = "";
-				String str = e.attr("style");
+				String rest = element.attr("style");
 				// The search matches "width" anywhere, so "max-width" and "min-width" are
 				// rewritten too.
-				int index = str.indexOf("width");
+				int index = rest.indexOf("width");
 				while (index >= 0) {
 					// Everything from "width" up to its ';' is dropped. For example,
 					// "color:red;width:300px;height:5px" becomes "color:red;width:96%;height:5px".
-					style = style + str.substring(0, index) + newString;
-					str = str.substring(index);
-					int end = str.indexOf(";");
+					style = style + rest.substring(0, index) + newWidth;
+					rest = rest.substring(index);
+					int end = rest.indexOf(";");
 					// A width with no closing ';' drops the rest of the style text.
-					str = end >= 0 ? str.substring(end + 1) : "";
-					index = str.indexOf("width");
+					rest = end >= 0 ? rest.substring(end + 1) : "";
+					index = rest.indexOf("width");
 				}
-				style = style + str;
-				e.attr("style", style);
+				style = style + rest;
+				element.attr("style", style);
 			}
 			// Jsoup outputs a full document, so the body comes back wrapped in html, head and body
 			// tags.

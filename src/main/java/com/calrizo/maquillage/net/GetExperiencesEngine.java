@@ -159,7 +159,7 @@ public class GetExperiencesEngine extends BaseEngine {
 			return getParseOtherExperience(result);
 			
 		// Brand replies reuse the general parsers, so brand items carry the same ItemModel view
-		// codes as EXPERIENCES (10007) and TRIAL (10012).
+		// codes as EXPERIENCES (ITEM_EXPERIENCE) and TRIAL (ITEM_EXPERIENCE_TRIAL).
 		case BRAND_EXPERIENCES:
 			return getParseExperience(result);
 			
@@ -232,20 +232,20 @@ public class GetExperiencesEngine extends BaseEngine {
 							: jsonObject.optString("productTitle"));
 					expModel.setGoodsModel(productInfo);
 
-					// The 10007 passed to ItemModel tags this entry for general experiences. The
-					// trial parser uses 10012 instead.
-					items.add(new ItemModel(10007, expModel));
+					// The ITEM_EXPERIENCE passed to ItemModel tags this entry for general experiences. The
+					// trial parser uses ITEM_EXPERIENCE_TRIAL instead.
+					items.add(new ItemModel(ItemModel.ITEM_EXPERIENCE, expModel));
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return (Object) items;
+		return items;
 	}
 
 	/**
-	 * Same as getParseExperience, except tags are not read and items are tagged 10012. Empty or
+	 * Same as getParseExperience, except tags are not read and items are tagged ITEM_EXPERIENCE_TRIAL. Empty or
 	 * unparsable input also gives null here.
 	 */
 	private Object getParseExperienceTrial(String result) {
@@ -284,14 +284,14 @@ public class GetExperiencesEngine extends BaseEngine {
 							: jsonObject.optString("productTitle"));
 					expModel.setGoodsModel(productInfo);
 
-					items.add(new ItemModel(10012, expModel));
+					items.add(new ItemModel(ItemModel.ITEM_EXPERIENCE_TRIAL, expModel));
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return (Object) items;
+		return items;
 	}
 
 	/**
@@ -328,11 +328,11 @@ public class GetExperiencesEngine extends BaseEngine {
 			e.printStackTrace();
 		}
 
-		return (Object) listTopic;
+		return listTopic;
 	}
 
 	/**
-	 * Reads the same fields as getParseMyExperience but wraps each model in ItemModel with 10017.
+	 * Reads the same fields as getParseMyExperience but wraps each model in ItemModel with ITEM_USER_EXPERIENCE.
 	 */
 	private Object getParseOtherExperience(String result) {
 		ArrayList<ItemModel> listTopic = null;
@@ -356,14 +356,14 @@ public class GetExperiencesEngine extends BaseEngine {
 					expModel.setCommentCount(jsonObject.isNull("commentNum") ? 0
 							: jsonObject.optInt("commentNum"));
 
-					listTopic.add(new ItemModel(10017, expModel));
+					listTopic.add(new ItemModel(ItemModel.ITEM_USER_EXPERIENCE, expModel));
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return (Object) listTopic;
+		return listTopic;
 	}
 	
 	// 品牌下的我的体验
@@ -404,13 +404,13 @@ public class GetExperiencesEngine extends BaseEngine {
 						: jsonObject.optString("productTitle"));
 				expModel.setGoodsModel(productInfo);
 
-				listTopic.add(new ItemModel(10007, expModel));
+				listTopic.add(new ItemModel(ItemModel.ITEM_EXPERIENCE, expModel));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return (Object) listTopic;
+		return listTopic;
 	}
 	
 	// 品牌下的模特帖报告
@@ -449,12 +449,12 @@ public class GetExperiencesEngine extends BaseEngine {
 						: jsonObject.optString("productTitle"));
 				expModel.setGoodsModel(productInfo);
 
-				listTopic.add(new ItemModel(10012, expModel));
+				listTopic.add(new ItemModel(ItemModel.ITEM_EXPERIENCE_TRIAL, expModel));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return (Object) listTopic;
+		return listTopic;
 	}
 }

@@ -45,7 +45,7 @@ public class GetFansEngine extends BaseEngine {
 
 	/**
 	 * MY returns ArrayList<UserModel>, and OTHER returns ArrayList<ItemModel> wrapping each user
-	 * with 10019.
+	 * with ITEM_FANS.
 	 */
 	@Override
 	protected Object parseResult(String result) {
@@ -110,9 +110,9 @@ public class GetFansEngine extends BaseEngine {
 				item.setUrlHead(jsonObject.isNull("avatar_middle") ? "" : jsonObject.optString("avatar_middle"));
 				item.setIsFollow(jsonObject.isNull("is_follow") ? false : (jsonObject.optInt("is_follow") == 1));
 
-				// 10019 tags fan entries, while the follow list uses 10018 for the same UserModel
+				// ITEM_FANS tags fan entries, while the follow list uses ITEM_FOLLOW for the same UserModel
 				// data.
-				arrItems.add(new ItemModel(10019, item));
+				arrItems.add(new ItemModel(ItemModel.ITEM_FANS, item));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -45,7 +45,7 @@ public class GetFollowEngine extends BaseEngine {
 
 	/**
 	 * MY returns ArrayList<UserModel>, and OTHER returns ArrayList<ItemModel> wrapping each user
-	 * with 10018.
+	 * with ITEM_FOLLOW.
 	 */
 	@Override
 	protected Object parseResult(String result) {
@@ -110,8 +110,8 @@ public class GetFollowEngine extends BaseEngine {
 				item.setUrlHead(jsonObject.isNull("avatar_middle") ? "" : jsonObject.optString("avatar_middle"));
 				item.setIsFollow(jsonObject.isNull("is_follow") ? false : (jsonObject.optInt("is_follow") == 1));
 
-				// 10018 tags follow entries, while the fan list uses 10019 for the same user data.
-				arrItems.add(new ItemModel(10018, item));
+				// ITEM_FOLLOW tags follow entries, while the fan list uses ITEM_FANS for the same user data.
+				arrItems.add(new ItemModel(ItemModel.ITEM_FOLLOW, item));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

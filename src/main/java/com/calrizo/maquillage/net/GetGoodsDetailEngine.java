@@ -82,7 +82,7 @@ public class GetGoodsDetailEngine extends BaseEngine {
             ret[0] = goodsModel;
 
             // Rows are built in a fixed order (experiences, same-category products, same-brand
-            // products), each group opened by a 10010 row and a 10002 header row, and only when
+            // products), each group opened by a divider row and a title header row, and only when
             // that group has entries.
             ArrayList<ItemModel> models = new ArrayList<ItemModel>();
 
@@ -94,10 +94,10 @@ public class GetGoodsDetailEngine extends BaseEngine {
             if (null != experienceArr) {
                 int len = experienceArr.length();
                 if (len > 0) {
-                    models.add(new ItemModel(10010, null));
+                    models.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
                     // The header payload is {title, flag}; this group passes false while the two
                     // product groups pass true.
-                    models.add(new ItemModel(10002, new Object[]{"产品心得", false}));
+                    models.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"产品心得", false}));
                 }
                 for (int i = 0; i < len; i++) {
                     // optJSONObject returns null for a non-object entry, and the isNull call that
@@ -122,11 +122,11 @@ public class GetGoodsDetailEngine extends BaseEngine {
                         tagStrs.addAll(Arrays.asList(strs));
                         experienceModel.setLabels(tagStrs);
                     }
-                    models.add(new ItemModel(10007, experienceModel));
+                    models.add(new ItemModel(ItemModel.ITEM_EXPERIENCE, experienceModel));
                 }
-                // The 10009 "view more" row is appended only after at least one experience row.
+                // The "view more" row is appended only after at least one experience row.
                 if (len > 0) {
-                        models.add(new ItemModel(10009, "查看更多心得"));
+                        models.add(new ItemModel(ItemModel.ITEM_MORE, "查看更多心得"));
                 }
             }
 
@@ -138,8 +138,8 @@ public class GetGoodsDetailEngine extends BaseEngine {
             if (null != sameArr) {
                 int len = sameArr.length();
                 if (len > 0) {
-                    models.add(new ItemModel(10010, null));
-                    models.add(new ItemModel(10002, new Object[]{"同类产品", true}));
+                    models.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
+                    models.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"同类产品", true}));
                 }
                 for (int i = 0; i < len; i++) {
                     sameJson = sameArr.optJSONObject(i);
@@ -147,7 +147,7 @@ public class GetGoodsDetailEngine extends BaseEngine {
                     goods.setId(sameJson.isNull("id") ? 0 : sameJson.optInt("id"));
                     goods.setName(sameJson.isNull("title") ? "" : sameJson.optString("title"));
                     goods.setUrlLogo(sameJson.isNull("image") ? "" : sameJson.optString("image"));
-                    models.add(new ItemModel(10004, goods));
+                    models.add(new ItemModel(ItemModel.ITEM_HOME_GOODS, goods));
                 }
             }
 
@@ -159,8 +159,8 @@ public class GetGoodsDetailEngine extends BaseEngine {
             if (null != sameBrandArr) {
                 int len = sameBrandArr.length();
                 if (len > 0) {
-                    models.add(new ItemModel(10010, null));
-                    models.add(new ItemModel(10002, new Object[]{"同品牌产品", true}));
+                    models.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
+                    models.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"同品牌产品", true}));
                 }
                 for (int i = 0; i < len; i++) {
                     sameBrandJson = sameBrandArr.optJSONObject(i);
@@ -168,7 +168,7 @@ public class GetGoodsDetailEngine extends BaseEngine {
                     goods.setId(sameBrandJson.isNull("id") ? 0 : sameBrandJson.optInt("id"));
                     goods.setName(sameBrandJson.isNull("title") ? "" : sameBrandJson.optString("title"));
                     goods.setUrlLogo(sameBrandJson.isNull("image") ? "" : sameBrandJson.optString("image"));
-                    models.add(new ItemModel(10004, goods));
+                    models.add(new ItemModel(ItemModel.ITEM_HOME_GOODS, goods));
                 }
             }
 

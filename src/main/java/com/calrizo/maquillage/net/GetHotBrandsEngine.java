@@ -41,9 +41,9 @@ public class GetHotBrandsEngine extends BaseEngine {
             JSONObject brandJson;
             int len = json.length();
             if (len > 0) {
-                // The 10002 header and the trailing 10010 row are added only when at least one
+                // The title header and the trailing divider row are added only when at least one
                 // brand exists; for 3 brands the list has 5 rows.
-                models.add(new ItemModel(10002, "热门品牌"));
+                models.add(new ItemModel(ItemModel.ITEM_TITLE, "热门品牌"));
                 for (int i = 0; i < len; i++) {
                     brandJson = json.optJSONObject(i);
                     BrandModel brandModel = new BrandModel();
@@ -51,9 +51,9 @@ public class GetHotBrandsEngine extends BaseEngine {
                     brandModel.setName(brandJson.isNull("title") ? "" : brandJson.optString("title"));
                     // Brand logos come from "img", unlike product detail, which uses "image".
                     brandModel.setUrlLogo(brandJson.isNull("img") ? "" : brandJson.optString("img"));
-                    models.add(new ItemModel(10003, brandModel));
+                    models.add(new ItemModel(ItemModel.ITEM_HOME_BRAND, brandModel));
                 }
-                models.add(new ItemModel(10010, null));
+                models.add(new ItemModel(ItemModel.ITEM_DIVIDER, null));
             }
         } catch (JSONException e) {
             e.printStackTrace();

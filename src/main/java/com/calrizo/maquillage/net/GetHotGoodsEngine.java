@@ -41,7 +41,7 @@ public class GetHotGoodsEngine extends BaseEngine {
             GoodsModel goodsModel;
             int len = json.length();
             if (len > 0) {
-                models.add(new ItemModel(10002, "热门产品"));
+                models.add(new ItemModel(ItemModel.ITEM_TITLE, "热门产品"));
             }
             for (int i = 0; i < len; i++) {
                 // getJSONObject throws JSONException on a non-object entry, ending the loop and
@@ -51,7 +51,7 @@ public class GetHotGoodsEngine extends BaseEngine {
                 goodsModel.setId(goodsJson.isNull("id") ? 0 : goodsJson.optInt("id"));
                 goodsModel.setName(goodsJson.isNull("title") ? "" : goodsJson.optString("title"));
                 goodsModel.setUrlLogo(goodsJson.isNull("img") ? "" : goodsJson.optString("img"));
-                models.add(new ItemModel(10004, goodsModel));
+                models.add(new ItemModel(ItemModel.ITEM_HOME_GOODS, goodsModel));
             }
         } catch (JSONException e) {
             e.printStackTrace();

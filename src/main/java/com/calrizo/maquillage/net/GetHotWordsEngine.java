@@ -37,7 +37,7 @@ public class GetHotWordsEngine extends BaseEngine {
             for (int i = 0; i < len; i++) {
                 // A non-object entry gives null from optJSONObject, and calling optString on it
                 // throws NullPointerException; a missing "title" gives "".
-                models.add(new ItemModel(10005, json.optJSONObject(i).optString("title")));
+                models.add(new ItemModel(ItemModel.ITEM_HOT_WORD, json.optJSONObject(i).optString("title")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -139,8 +139,7 @@ public class GetMessagesEngine extends BaseEngine {
                     // With userId 0 (not logged in) every message counts as received, even if
                     // from_uid is 0.
                     boolean isSend = userId > 0 && !jsonObject.isNull("from_uid") && jsonObject.optInt("from_uid") == userId;
-                    // item view types: 10021 for sent messages, 10022 for received ones
-                    itemModels.add(new ItemModel(isSend ? 10021 : 10022, messageModel));
+                    itemModels.add(new ItemModel(isSend ? ItemModel.ITEM_MESSAGE_MY : ItemModel.ITEM_MESSAGE_OTHER, messageModel));
                 }
                 return itemModels;
             }

@@ -57,8 +57,7 @@ public class GetRecommendsEngine extends BaseEngine {
                 bannerModel.setCreateUrlHead(jsonObject.isNull("avatar_middle") ? "" : jsonObject.optString("avatar_middle"));
                 bannerModel.setCommentCount(jsonObject.isNull("comment_num") ? 0 : jsonObject.optInt("comment_num"));
                 bannerModel.setShareCount(jsonObject.isNull("share_num") ? 0 : jsonObject.optInt("share_num"));
-                // 10001: item view type for recommend entries
-                itemModels.add(new ItemModel(10001, bannerModel));
+                itemModels.add(new ItemModel(ItemModel.ITEM_RECOMMEND, bannerModel));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -59,8 +59,8 @@ public class LoginEngine extends BaseEngine {
 	 */
 	public void setParamsThird(String openid, String nickname, String urlHead, SHARE_MEDIA sharePlatform) {
 		super.putParams("openid", openid);
-		// The false flag differs from the other keys, so this value is handled another way by
-		// putParams.
+		// The false flag is putParams' default, so the name is sent without URL-encoding, like
+		// the other keys.
 		super.putParams("nick_name", nickname, false);
 		super.putParams("image_url", urlHead);
 		

@@ -122,9 +122,9 @@ public class SearchEngine extends BaseEngine {
 				goods.setName(object.isNull("name") ? "" : object.optString("name"));
 				goods.setUrlLogo(object.isNull("img_url") ? "" : object.optString("img_url"));
 				
-				// 10006, 10007 and 10008 tag each item's kind inside ItemModel for the list that
+				// ITEM_GOODS, ITEM_EXPERIENCE and ITEM_SEARCH_USER tag each item's kind inside ItemModel for the list that
 				// shows it.
-				list.add(new ItemModel(10006, goods));
+				list.add(new ItemModel(ItemModel.ITEM_GOODS, goods));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -164,7 +164,7 @@ public class SearchEngine extends BaseEngine {
 					experience.setLabels(labels);
 				}
 				
-				list.add(new ItemModel(10007, experience));
+				list.add(new ItemModel(ItemModel.ITEM_EXPERIENCE, experience));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -191,7 +191,7 @@ public class SearchEngine extends BaseEngine {
 				user.setLevel(object.isNull("level") ? 0 : object.optInt("level"));
 				user.setDynamic(object.isNull("latest_move") ? "" : object.optString("latest_move"));
 				
-				list.add(new ItemModel(10008, user));
+				list.add(new ItemModel(ItemModel.ITEM_SEARCH_USER, user));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

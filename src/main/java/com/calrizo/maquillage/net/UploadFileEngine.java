@@ -54,8 +54,8 @@ public class UploadFileEngine extends BaseEngine {
 		}
 	}
 	
-	public void setParams(File files) {
-		super.putParams("file", files);
+	public void setParams(File file) {
+		super.putParams("file", file);
 	}
 	
 	@Override
@@ -81,25 +81,25 @@ public class UploadFileEngine extends BaseEngine {
 
 	@Override
 	protected Object parseResult(String result) {
-		Object params = null;
+		Object data = null;
 		
 		switch (type) {
 		case IMAGE:
-			params = paramsImage(result);
+			data = parseImage(result);
 			break;
 		case IMAGE_USER:
-			params = paramsImageUser(result);
+			data = parseImageUser(result);
 			break;
 		}
 		
-		return params;
+		return data;
 	}
 	
 	/**
 	 * Returns {index, url}; the url stays "" if the reply cannot be read, so the caller can still
 	 * tell which slot failed.
 	 */
-	private Object paramsImage(String result) {
+	private Object parseImage(String result) {
 		Object[] params = new Object[2];
 		String imgUrl = "";
 		
@@ -121,7 +121,7 @@ public class UploadFileEngine extends BaseEngine {
 	/**
 	 * Returns null on a parse error, but "" when the image field is missing.
 	 */
-	private Object paramsImageUser(String result) {
+	private Object parseImageUser(String result) {
 		String imgUrl = "";
 		
 		try {
