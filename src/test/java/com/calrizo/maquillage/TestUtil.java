@@ -227,7 +227,7 @@ public final class TestUtil {
      */
     public static UserModel qqLogin(Intent intent, String openid, String name) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        login.getSharedPreferences("umeng_account", 0).edit().putString("openid", openid).putString("screen_name", name).commit();
+        login.getSharedPreferences("umeng_account", Context.MODE_PRIVATE).edit().putString("openid", openid).putString("screen_name", name).commit();
         login.findViewById(R.id.tvQQ).performClick();
         await(login::isFinishing);
         return UserManager.getInstance().getUserModel();

@@ -196,8 +196,8 @@ public class RecyclerView extends FrameLayout {
         int found = NO_POSITION;
         for (int i = 0; i < holders.size(); i++) {
             View v = holders.get(i).itemView;
-            int a = offset(v, vertical), b = a + (vertical ? v.getHeight() : v.getWidth());
-            if (v.getVisibility() != GONE && a < end && b > start) found = i;
+            int itemStart = offset(v, vertical), itemEnd = itemStart + (vertical ? v.getHeight() : v.getWidth());
+            if (v.getVisibility() != GONE && itemStart < end && itemEnd > start) found = i;
         }
         return found;
     }
@@ -210,16 +210,16 @@ public class RecyclerView extends FrameLayout {
     }
 
     private void reveal() {
-        int p = pendingScroll;
-        if (p == NO_POSITION || scroller == null) return;
+        int position = pendingScroll;
+        if (position == NO_POSITION || scroller == null) return;
         pendingScroll = NO_POSITION;
-        if (p < 0 || p >= holders.size()) return;
+        if (position < 0 || position >= holders.size()) return;
         boolean vertical = layout.vertical();
-        View v = holders.get(p).itemView;
-        int a = offset(v, vertical), size = vertical ? v.getHeight() : v.getWidth();
+        View v = holders.get(position).itemView;
+        int itemStart = offset(v, vertical), size = vertical ? v.getHeight() : v.getWidth();
         int window = vertical ? scroller.getHeight() : scroller.getWidth();
         int now = vertical ? scroller.getScrollY() : scroller.getScrollX();
-        int to = a < now ? a : a + size > now + window ? a + size - window : now;
+        int to = itemStart < now ? itemStart : itemStart + size > now + window ? itemStart + size - window : now;
         if (vertical) scroller.scrollTo(0, to);
         else scroller.scrollTo(to, 0);
     }

@@ -605,12 +605,12 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
             }
             for (int i = 0; i < group; i++) {
                 LinearLayout linear = new LinearLayout(this);
-                linear.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linear.setOrientation(LinearLayout.HORIZONTAL);
                 for (int j = i * column; j < (i + 1) * column; j++) {
                     if (j < count) {
                         TextView tv = new TextView(this);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.weight = 1.0f;
                         params.setMargins(margin, margin, margin, margin);
                         tv.setLayoutParams(params);
@@ -813,7 +813,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
                     UserManager.getInstance().getUserModel().getName(),
                     etTitle.getText().toString().trim(),
                     selectGoods.getId(),
-                    (float) (tvAverage.getTag() instanceof Float ? (float) tvAverage.getTag() : 5),
+                    tvAverage.getTag() instanceof Float ? (float) tvAverage.getTag() : 5,
                     getSelectLabel(), imageTexts);
             engine.sendRequest();
 

@@ -45,7 +45,7 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
      * Maps a label's index in labelModels to whether it is selected; a missing key means not
      * selected.
      */
-    private HashMap<Integer, Boolean> hashMap = new HashMap<>();
+    private HashMap<Integer, Boolean> hmLabel = new HashMap<>();
     private ArrayList<LabelModel> labelModels;
 
     @Override
@@ -113,7 +113,7 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
         if (labelModels != null && labelModels.size() > 0) {
             ArrayList<LabelModel> list = new ArrayList<>();
             int size = labelModels.size();
-            for (Map.Entry<Integer, Boolean> entry : hashMap.entrySet()) {
+            for (Map.Entry<Integer, Boolean> entry : hmLabel.entrySet()) {
                 int index = entry.getKey();
                 // Skips indices past the current list, so stale selections from a longer list are
                 // ignored.
@@ -160,9 +160,9 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initLabelView(ArrayList<LabelModel> strArray, int column) {
-        labelModels = strArray;
-        if (strArray != null) {
+    private void initLabelView(ArrayList<LabelModel> list, int column) {
+        labelModels = list;
+        if (list != null) {
             // Cell margin is a quarter of the container's left padding, e.g. 32px padding gives
             // 8px margins.
             int padding = layLabel.getPaddingLeft() / COLUMN;
@@ -176,7 +176,7 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
                 // the container's.
                 textWidth = wm.getDefaultDisplay().getWidth() / column - padding * 2;
             }
-            int len = strArray.size();
+            int len = list.size();
             int newLen = len;
             int listCount;
             // Rounds rows up and pads to a full last row, e.g. 10 labels in 4 columns gives 3 rows
@@ -218,9 +218,9 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
                             tv.setVisibility(View.INVISIBLE);
                             ll.addView(tv);
                         } else {
-                            tv.setText(strArray.get(j).getName());
+                            tv.setText(list.get(j).getName());
                             // The listener keeps the label's index, which is the key used in
-                            // hashMap.
+                            // hmLabel.
                             tv.setOnClickListener(new OnClickLabelListener(j));
                             ll.addView(tv);
                         }
@@ -242,14 +242,14 @@ public class AddTrialActivity extends BaseActivity implements View.OnClickListen
         public void onClick(View v) {
             // Toggles selection: a selected label is cleared and recolored to the primary color,
             // otherwise it is selected with white text.
-            if (hashMap.containsKey(position) && hashMap.get(position)) {
+            if (hmLabel.containsKey(position) && hmLabel.get(position)) {
                 v.setSelected(false);
-                hashMap.put(position, false);
+                hmLabel.put(position, false);
                 if (v instanceof TextView)
                     ((TextView) v).setTextColor(ContextCompat.getColor(AddTrialActivity.this, R.color.colorPrimary));
             } else {
                 v.setSelected(true);
-                hashMap.put(position, true);
+                hmLabel.put(position, true);
                 if (v instanceof TextView)
                     ((TextView) v).setTextColor(ContextCompat.getColor(AddTrialActivity.this, R.color.white));
             }

@@ -73,12 +73,12 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
             public int getSpanSize(int position) {
                 // full-width item types span all three columns
                 switch (adapter.getItemViewType(position)) {
-                    case 10002:
-                    case 10007:
-                    case 10009:
-                    case 10010:
-                    case 10011:
-                    case 10012:
+                    case ItemModel.ITEM_TITLE:
+                    case ItemModel.ITEM_EXPERIENCE:
+                    case ItemModel.ITEM_MORE:
+                    case ItemModel.ITEM_DIVIDER:
+                    case ItemModel.ITEM_TEXT:
+                    case ItemModel.ITEM_EXPERIENCE_TRIAL:
                         return 3;
 
                     default:
@@ -154,10 +154,10 @@ public class BrandDetailActivity extends BaseActivity implements View.OnClickLis
             tvTrial.setText(trial);
 
             ArrayList<ItemModel> items = new ArrayList<ItemModel>();
-            // The header and intro rows always come first, so the full-width view types 10002 and
-            // 10011 lead the grid before any server items.
-            items.add(new ItemModel(10002, new Object[]{"品牌介绍", true}));
-            items.add(new ItemModel(10011, brand.getIntro()));
+            // The header and intro rows always come first, so the full-width view types ITEM_TITLE
+            // and ITEM_TEXT lead the grid before any server items.
+            items.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"品牌介绍", true}));
+            items.add(new ItemModel(ItemModel.ITEM_TEXT, brand.getIntro()));
 
             adapter.replaceAll(items);
 

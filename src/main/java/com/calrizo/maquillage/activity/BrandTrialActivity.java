@@ -12,7 +12,6 @@ import com.calrizo.maquillage.manager.RouteManager;
 import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.BrandModel;
 import com.calrizo.maquillage.model.ExperienceModel;
-import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.net.FollowEngine;
 import com.calrizo.maquillage.net.GetExperiencesEngine;
 import com.calrizo.maquillage.widget.AutoRecyclerView;
@@ -115,7 +114,7 @@ public class BrandTrialActivity extends BaseActivity {
                     // The engine sends back the tapped list position, and the item is checked
                     // against the current list because it may have changed since the request.
                     if (position > -1 && adapter.getDatas() != null && adapter.getDatas().size() > position) {
-                        Object obj = ((ItemModel) adapter.getDatas().get(position)).data;
+                        Object obj = adapter.getDatas().get(position).data;
                         if (obj instanceof ExperienceModel) {
                             ExperienceModel _model = (ExperienceModel) obj;
                             // The follow state is flipped on the local item rather than
@@ -155,7 +154,7 @@ public class BrandTrialActivity extends BaseActivity {
                     int userId = UserManager.getInstance().getUserModel().getId();
                     int followUserId = 0;
                     boolean isFollow = false;
-                    Object obj = ((ItemModel) adapter.getDatas().get(position)).data;
+                    Object obj = adapter.getDatas().get(position).data;
                     if (obj instanceof ExperienceModel) {
                         ExperienceModel _model = (ExperienceModel) obj;
                         followUserId = _model.getCreateId();

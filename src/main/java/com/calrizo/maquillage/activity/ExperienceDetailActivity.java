@@ -110,11 +110,11 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
             public int getSpanSize(int position) {
                 // these item view types span the full row
                 switch (adapter.getItemViewType(position)) {
-                    case 10002:
-                    case 10013:
-                    case 10015:
-                    case 10016:
-                    case 10020:
+                    case ItemModel.ITEM_TITLE:
+                    case ItemModel.ITEM_WEBVIEW:
+                    case ItemModel.ITEM_VIEWPAGER:
+                    case ItemModel.ITEM_LINE:
+                    case ItemModel.ITEM_COMMENT:
                         return 6;
                     default:
                         return 1;
@@ -272,10 +272,10 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
             // The content item always comes first, followed by the fetched items. Comments are
             // appended later by addComments.
-            ArrayList<ItemModel> itemModels1 = new ArrayList<>();
-            itemModels1.add(new ItemModel(10013, experienceModel.getContent()));
+            ArrayList<ItemModel> items = new ArrayList<>();
+            items.add(new ItemModel(ItemModel.ITEM_WEBVIEW, experienceModel.getContent()));
 
-            adapter.replaceAll(itemModels1);
+            adapter.replaceAll(items);
             if (itemModels != null) {
                 adapter.addAll(itemModels);
             }
@@ -334,7 +334,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                     commentModel.setContent(etComment.getText().toString().trim());
                     commentModel.setCreateTime(System.currentTimeMillis());
                     if (adapter != null) {
-                        adapter.addComment(new ItemModel(10020, commentModel));
+                        adapter.addComment(new ItemModel(ItemModel.ITEM_COMMENT, commentModel));
                     }
                     // The field is cleared only after its text has been copied into the comment.
                     etComment.setText("");
@@ -480,18 +480,18 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onReceiveFailed(AdsameBannerAd adsameBannerAd, int i) {
+    public void onReceiveFailed(AdsameBannerAd ad, int errorCode) {
         // The ad container is hidden when no ad arrives, so no empty space remains.
         layContent.setVisibility(View.GONE);
     }
 
     @Override
-    public void onReceiveAd(AdsameBannerAd adsameBannerAd, int i) {
+    public void onReceiveAd(AdsameBannerAd ad, int bannerId) {
         layContent.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public boolean onClickAd(String s) {
+    public boolean onClickAd(String url) {
         return false;
     }
 

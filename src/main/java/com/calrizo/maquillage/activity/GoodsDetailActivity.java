@@ -76,11 +76,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public int getSpanSize(int position) {
                 // 这些类型占满整行
                 switch (adapter.getItemViewType(position)) {
-                    case 10002:
-                    case 10007:
-                    case 10009:
-                    case 10010:
-                    case 10011:
+                    case ItemModel.ITEM_TITLE:
+                    case ItemModel.ITEM_EXPERIENCE:
+                    case ItemModel.ITEM_MORE:
+                    case ItemModel.ITEM_DIVIDER:
+                    case ItemModel.ITEM_TEXT:
                         return 3;
                 }
                 return 1;
@@ -175,10 +175,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             ArrayList<ItemModel> items = new ArrayList<>();
-            // The full-width header row (type 10002) and the intro row (type 10011) always come
+            // The full-width header row (ITEM_TITLE) and the intro row (ITEM_TEXT) always come
             // first. Any items from the server are appended after them.
-            items.add(new ItemModel(10002, new Object[]{"品牌介绍",true}));
-            items.add(new ItemModel(10011, goods.getIntro()));
+            items.add(new ItemModel(ItemModel.ITEM_TITLE, new Object[]{"品牌介绍",true}));
+            items.add(new ItemModel(ItemModel.ITEM_TEXT, goods.getIntro()));
             adapter.replaceAll(items);
             if (itemModels != null)
                 adapter.addAll(itemModels);

@@ -33,14 +33,14 @@ public class MyExperienceActivity extends BaseActivity {
 
         ArrayList<Object[]> fragments = new ArrayList<>();
         MyExperienceItemFragment experience = new MyExperienceItemFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("position", 1);
-        experience.setArguments(bundle1);
+        Bundle experienceArgs = new Bundle();
+        experienceArgs.putInt("position", 1);
+        experience.setArguments(experienceArgs);
 
         MyExperienceItemFragment trial = new MyExperienceItemFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("position", 2);
-        trial.setArguments(bundle2);
+        Bundle trialArgs = new Bundle();
+        trialArgs.putInt("position", 2);
+        trial.setArguments(trialArgs);
 
         // Each entry is {tab title, fragment}; the order here is the tab order.
         fragments.add(new Object[]{"心得", experience});

@@ -114,9 +114,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }else if(!StringUtil.checkEmail(mail)){
                     showToast("请输入正确邮箱");
                 }else{
-                    RegisterEngine engines = new RegisterEngine(getRequestTag());
-                    engines.setParams(phone,nick,mail,pwd,validate);
-                    engines.sendRequest();
+                    RegisterEngine engine = new RegisterEngine(getRequestTag());
+                    engine.setParams(phone,nick,mail,pwd,validate);
+                    engine.sendRequest();
                     // The loading dialog stays up until onEventMainThread sees a reply carrying
                     // this activity's request tag.
                     showLoading("正在注册...");

@@ -1,5 +1,6 @@
 package com.calrizo.maquillage.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -55,9 +56,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 switch(adapter.getItemViewType(position)){
                     // These three view types take all 5 spans as full-width rows; every other type
                     // takes 1 span, so five of them fit in a row.
-                    case 10006:
-                    case 10007:
-                    case 10008:
+                    case ItemModel.ITEM_GOODS:
+                    case ItemModel.ITEM_EXPERIENCE:
+                    case ItemModel.ITEM_SEARCH_USER:
                         return 5;
                     default:
                         return 1;
@@ -157,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // The tab row is hidden while hot words are shown; the first search clears
                     // that list, shows the tabs and starts on the goods tab.
                     if(layTab.getVisibility()==View.GONE){
-                        recyclerView.setBackgroundColor(0);
+                        recyclerView.setBackgroundColor(Color.TRANSPARENT);
                         switchTab(SearchEngine.Type.GOODS);
                         if(adapter!=null){
                             adapter.replaceAll(null);
@@ -239,13 +240,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // The position is checked against the current list, since the list may
                         // have been replaced while the request was in flight.
                         if(position>-1&&adapter.getDatas()!=null&&adapter.getDatas().size()>position){
-                            Object object = ((ItemModel) adapter.getDatas().get(position)).data;
-                            if(object instanceof ExperienceModel){
-                                ExperienceModel model = (ExperienceModel) object;
+                            Object itemData = adapter.getDatas().get(position).data;
+                            if(itemData instanceof ExperienceModel){
+                                ExperienceModel model = (ExperienceModel) itemData;
                                 model.setIsFollow(!model.isFollow());
                                 adapter.notifyItemChanged(position);
-                            }else if(object instanceof UserModel){
-                                UserModel model = (UserModel) object;
+                            }else if(itemData instanceof UserModel){
+                                UserModel model = (UserModel) itemData;
                                 model.setIsFollow(model.isFollow()?false:true);
                                 adapter.notifyItemChanged(position);
                             }
@@ -267,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Acts only while the hot-word list is showing; a hot-word tap fills the box,
                 // commits it as the query and searches goods from page 1.
                 if(event.data!=null&&layTab.getVisibility()==View.GONE){
-                    recyclerView.setBackgroundColor(0);
+                    recyclerView.setBackgroundColor(Color.TRANSPARENT);
                     switchTab(SearchEngine.Type.GOODS);
                     if(adapter!=null){
                         adapter.replaceAll(null);
@@ -299,13 +300,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // user's own id.
                             int followUserId = 0;
                             boolean isFollow = false;
-                            Object object = ((ItemModel) adapter.getDatas().get(position)).data;
-                            if(object instanceof ExperienceModel){
-                                ExperienceModel model = (ExperienceModel) object;
+                            Object itemData = adapter.getDatas().get(position).data;
+                            if(itemData instanceof ExperienceModel){
+                                ExperienceModel model = (ExperienceModel) itemData;
                                 followUserId = model.getCreateId();
                                 isFollow = model.isFollow();
-                            }else if(object instanceof UserModel) {
-                                UserModel model = (UserModel) object;
+                            }else if(itemData instanceof UserModel) {
+                                UserModel model = (UserModel) itemData;
                                 followUserId = model.getId();
                                 isFollow = model.isFollow();
                             }

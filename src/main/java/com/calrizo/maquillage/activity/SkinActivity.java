@@ -122,9 +122,9 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
     private void initLabelView(ArrayList<LabelModel> labels, int column) {
         // Holds the logged-in user's saved skin name, used to preselect the matching label. When
         // logged out there is no saved skin to compare against.
-        String value = "";
+        String savedSkin = "";
         if (UserManager.getInstance().isLogin()) {
-            value = UserManager.getInstance().getUserModel().getSkin();
+            savedSkin = UserManager.getInstance().getUserModel().getSkin();
         }
         if (labels != null) {
             // The spacing around and inside each cell is a quarter of the container's left
@@ -183,7 +183,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
                     tv.setText(text);
                     // The label is matched by name against the saved skin. If several labels
                     // match, the last one becomes currentView.
-                    if (value.equals(text)) {
+                    if (savedSkin.equals(text)) {
                         tv.setTextColor(ContextCompat.getColor(this, R.color.white));
                         tv.setSelected(true);
                         currentView = tv;

@@ -1,6 +1,7 @@
 package com.calrizo.maquillage.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -98,32 +99,32 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         // must be one of these codes.
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 10002: {
+            case ItemModel.ITEM_TITLE: {
                 holder = new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false));
                 break;
             }
-            case 10011: {
+            case ItemModel.ITEM_TEXT: {
                 holder = new TextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false));
                 break;
             }
-            case 10010: {
+            case ItemModel.ITEM_DIVIDER: {
                 // Divider rows use the base holder, whose setData does nothing.
                 holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_divider, parent, false));
                 break;
             }
-            case 10007: {
+            case ItemModel.ITEM_EXPERIENCE: {
                 holder = new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience, parent, false));
                 break;
             }
-            case 10012: {
+            case ItemModel.ITEM_EXPERIENCE_TRIAL: {
                 holder = new TrialViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience_trial, parent, false));
                 break;
             }
-            case 10004: {
+            case ItemModel.ITEM_HOME_GOODS: {
                 holder = new GoodsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_goods, parent, false));
                 break;
             }
-            case 10009: {
+            case ItemModel.ITEM_MORE: {
                 holder = new MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more, parent, false));
                 break;
             }
@@ -180,9 +181,8 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
                     // Made visible first because a recycled holder may have been hidden by an
                     // earlier bad item.
                     itemView.setVisibility(View.VISIBLE);
-                    // 0 is a fully transparent color, which clears a white background left over
-                    // from a recycled holder.
-                    itemView.setBackgroundColor((objects[1] instanceof Boolean && (Boolean)objects[1]) ? ContextCompat.getColor(itemView.getContext(), R.color.white) : 0);
+                    // Transparent clears a white background left over from a recycled holder.
+                    itemView.setBackgroundColor((objects[1] instanceof Boolean && (Boolean)objects[1]) ? ContextCompat.getColor(itemView.getContext(), R.color.white) : Color.TRANSPARENT);
                     if (objects[0] instanceof String) {
                         isSuccess = true;
                         ((TextView)itemView).setText(objects[0].toString());
@@ -311,8 +311,8 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
             // The position is stored even when data is null.
             this.position = position;
             if (data != null) {
-                // The cast throws ClassCastException if a 10007 item holds anything other than an
-                // ExperienceModel.
+                // The cast throws ClassCastException if an ITEM_EXPERIENCE item holds anything
+                // other than an ExperienceModel.
                 model = (ExperienceModel) data;
                 Glide.with(itemView.getContext()).load(model.getUrlLogo()).placeholder(R.drawable.ic_default_img).error(R.drawable.ic_default_img).crossFade().into(ivLogo);
                 Glide.with(itemView.getContext()).load(model.getCreateUrlHead()).error(R.drawable.ic_default_head).crossFade().into(ivHead);

@@ -89,27 +89,27 @@ public class ExperienceDetailAdapter extends RecyclerView.Adapter<ExperienceDeta
         // Only these view types get a holder. Any other type value returns null, and RecyclerView
         // rejects a null holder.
         switch (viewType) {
-            case 10002:
+            case ItemModel.ITEM_TITLE:
                 holder = new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title,
                         parent, false));
                 break;
-            case 10020:
+            case ItemModel.ITEM_COMMENT:
                 holder = new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment,
                         parent, false));
                 break;
-            case 10016:
+            case ItemModel.ITEM_LINE:
                 holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_line,
                         parent, false));
                 break;
-            case 10014:
+            case ItemModel.ITEM_USER_HEAD:
                 holder = new UserHeadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_head,
                         parent, false));
                 break;
-            case 10013:
+            case ItemModel.ITEM_WEBVIEW:
                 holder = new WebViewViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_webview,
                         parent, false));
                 break;
-            case 10015:
+            case ItemModel.ITEM_VIEWPAGER:
                 holder = new ViewPagerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_viewpager,
                         parent, false));
                 break;
@@ -230,12 +230,12 @@ public class ExperienceDetailAdapter extends RecyclerView.Adapter<ExperienceDeta
             // logo URL, in list order.
             if (data != null && data instanceof ArrayList) {
                 models = (ArrayList<ExperienceModel>) data;
-                ArrayList<String> strings = new ArrayList<>();
+                ArrayList<String> logoUrls = new ArrayList<>();
                 int size = models.size();
                 for (int i = 0; i < size; i++) {
-                    strings.add(models.get(i).getUrlLogo());
+                    logoUrls.add(models.get(i).getUrlLogo());
                 }
-                bindViewPagerData(strings);
+                bindViewPagerData(logoUrls);
             }
         }
 
@@ -247,11 +247,11 @@ public class ExperienceDetailAdapter extends RecyclerView.Adapter<ExperienceDeta
             if (list != null && list.size() > 0) {
                 layDot.removeAllViews();
                 int size = list.size();
-                int marginSs = (int) itemView.getContext().getResources().getDimension(R.dimen.space_2);
+                int margin = (int) itemView.getContext().getResources().getDimension(R.dimen.space_2);
                 // All dots share one LayoutParams instance, with the space_2 dimension as the
                 // margin on every side.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(marginSs, marginSs, marginSs, marginSs);
+                layoutParams.setMargins(margin, margin, margin, margin);
                 for (int i = 0; i < size; i++) {
                     ImageView imageView = new ImageView(itemView.getContext());
                     imageView.setLayoutParams(layoutParams);

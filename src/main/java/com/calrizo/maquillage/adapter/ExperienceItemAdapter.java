@@ -64,13 +64,13 @@ public class ExperienceItemAdapter extends RecyclerView.Adapter<ExperienceItemAd
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
-        // Only types 10007 and 10012 get a holder. Any other type returns null, and RecyclerView
-        // rejects a null holder.
+        // Only ITEM_EXPERIENCE and ITEM_EXPERIENCE_TRIAL get a holder. Any other type returns null,
+        // and RecyclerView rejects a null holder.
         switch (viewType) {
-            case 10007:
+            case ItemModel.ITEM_EXPERIENCE:
                 holder = new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience, parent, false));
                 break;
-            case 10012:
+            case ItemModel.ITEM_EXPERIENCE_TRIAL:
                 holder = new TrialViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience_trial, parent, false));
                 break;
         }

@@ -77,22 +77,22 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<GoodsDetailAdapter.
         // every ItemModel.type must be one of them.
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 10002:
+            case ItemModel.ITEM_TITLE:
                 holder = new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false));
                 break;
-            case 10004:
+            case ItemModel.ITEM_HOME_GOODS:
                 holder = new GoodsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_goods, parent, false));
                 break;
-            case 10011:
+            case ItemModel.ITEM_TEXT:
                 holder = new TextViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false));
                 break;
-            case 10007:
+            case ItemModel.ITEM_EXPERIENCE:
                 holder = new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience, parent, false));
                 break;
-            case 10009:
+            case ItemModel.ITEM_MORE:
                 holder = new MoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more, parent, false));
                 break;
-            case 10010:
+            case ItemModel.ITEM_DIVIDER:
                 holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_divider, parent, false));
                 break;
         }
@@ -196,8 +196,8 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter<GoodsDetailAdapter.
         @Override
         void setData(Object data, int position) {
             if (data != null) {
-                // Throws ClassCastException if a type-10004 item holds something other than a
-                // GoodsModel.
+                // Throws ClassCastException if an ITEM_HOME_GOODS item holds something other than
+                // a GoodsModel.
                 model = (GoodsModel) data;
                 Glide.with(itemView.getContext()).load(model.getUrlLogo()).placeholder(R.drawable.ic_default_img).error(R.drawable.ic_default_img).crossFade().into(ivLogo);
                 tvTitle.setText(model.getName());

@@ -144,12 +144,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
 
     @Override
     public int getItemCount() {
-        int count;
         int recommendCount = recommends == null ? 0 : recommends.size();
         int brandCount = brands == null ? 0 : brands.size();
         int goodsCount = goods == null ? 0 : goods.size();
-        count = 1 + recommendCount + brandCount + goodsCount;
-        return count;
+        return 1 + recommendCount + brandCount + goodsCount;
     }
 
     @Override
@@ -159,19 +157,19 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.BaseViewHolder
             case HEAD_VIEW:
                 holder = new HomeHeadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_head, parent, false));
                 break;
-            case 10001:
+            case ItemModel.ITEM_RECOMMEND:
                 holder = new RecommendViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recommend, parent, false));
                 break;
-            case 10002:
+            case ItemModel.ITEM_TITLE:
                 holder = new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false));
                 break;
-            case 10003:
+            case ItemModel.ITEM_HOME_BRAND:
                 holder = new BrandViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_brand, parent, false));
                 break;
-            case 10004:
+            case ItemModel.ITEM_HOME_GOODS:
                 holder = new GoodsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_goods, parent, false));
                 break;
-            case 10010:
+            case ItemModel.ITEM_DIVIDER:
                 holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_divider, parent, false));
                 break;
         }

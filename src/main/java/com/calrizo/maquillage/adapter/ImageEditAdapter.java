@@ -86,8 +86,8 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Imag
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // position is the one from the last bind, so typing writes into that row's
                     // entry.
-                    String[] param = dataList.get(position);
-                    param[1] = s.toString();
+                    String[] entry = dataList.get(position);
+                    entry[1] = s.toString();
                 }
 
                 @Override

@@ -112,7 +112,7 @@ public class MasterAdapter extends RecyclerView.Adapter<MasterAdapter.MasterView
             } else {
                 // Ranks other than 1 to 3 drop the badge drawable and use a plain transparent
                 // background with larger grey text.
-                tvRanks.setBackgroundColor(0);
+                tvRanks.setBackgroundColor(Color.TRANSPARENT);
                 tvRanks.setTextColor(ContextCompat.getColor(itemView.getContext(),R.color.grey_900));
                 tvRanks.setTextSize(12.0F);
             }

@@ -19,7 +19,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Chat message list; type 10021 uses the sender's own layout and 10022 the other side's.
+ * Chat message list; ITEM_MESSAGE_MY uses the sender's own layout and ITEM_MESSAGE_OTHER the other
+ * side's.
  */
 public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdapter.MessageViewHolder> {
 
@@ -33,13 +34,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
             Collections.sort(models, new Comparator<ItemModel>() {
                 @Override
                 public int compare(ItemModel lhs, ItemModel rhs) {
-                    int i = 0;
+                    int result = 0;
                     if (lhs.data instanceof MessageModel && rhs.data instanceof MessageModel) {
                         MessageModel _model1 = (MessageModel) lhs.data;
                         MessageModel _model2 = (MessageModel) rhs.data;
-                        i = Long.compare(_model1.getTime(), _model2.getTime());
+                        result = Long.compare(_model1.getTime(), _model2.getTime());
                     }
-                    return i;
+                    return result;
                 }
             });
             dataList.addAll(models);
@@ -56,13 +57,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
         Collections.sort(list, new Comparator<ItemModel>() {
             @Override
             public int compare(ItemModel lhs, ItemModel rhs) {
-                int i = 0;
+                int result = 0;
                 if (lhs.data instanceof MessageModel && rhs.data instanceof MessageModel) {
                     MessageModel _model1 = (MessageModel) lhs.data;
                     MessageModel _model2 = (MessageModel) rhs.data;
-                    i = Long.compare(_model1.getTime(), _model2.getTime());
+                    result = Long.compare(_model1.getTime(), _model2.getTime());
                 }
-                return i;
+                return result;
             }
         });
         dataList.addAll(0, list);
@@ -71,8 +72,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
 
     public void addMessage(@NonNull MessageModel model) {
         if (dataList == null) return;
-        // New messages always get the own-message type 10021 and go at the end.
-        dataList.add(new ItemModel(10021, model));
+        // New messages always get the own-message type ITEM_MESSAGE_MY and go at the end.
+        dataList.add(new ItemModel(ItemModel.ITEM_MESSAGE_MY, model));
         notifyItemInserted(dataList.size() - 1);
     }
 
@@ -84,13 +85,13 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MessageViewHolder holder = null;
-        // Any type other than 10021 or 10022 leaves holder null, which RecyclerView does not
-        // accept.
+        // Any type other than ITEM_MESSAGE_MY or ITEM_MESSAGE_OTHER leaves holder null, which
+        // RecyclerView does not accept.
         switch (viewType) {
-            case 10021:
+            case ItemModel.ITEM_MESSAGE_MY:
                 holder = new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_my, parent, false));
                 break;
-            case 10022:
+            case ItemModel.ITEM_MESSAGE_OTHER:
                 holder = new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_other, parent, false));
                 break;
         }

@@ -38,8 +38,7 @@ public class MyTrialItemAdapter extends RecyclerView.Adapter<MyTrialItemAdapter.
 
     @Override
     public TrialitemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TrialitemViewHolder holder = new TrialitemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mytrial_trials, parent, false));
-        return holder;
+        return new TrialitemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mytrial_trials, parent, false));
     }
 
     @Override

@@ -61,20 +61,20 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.BaseViewHo
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Types 10005 to 10008 are the only ones handled; any other type returns null, which
-        // RecyclerView will not accept.
+        // Types ITEM_HOT_WORD to ITEM_SEARCH_USER are the only ones handled; any other type
+        // returns null, which RecyclerView will not accept.
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 10005:// 热词
+            case ItemModel.ITEM_HOT_WORD:// 热词
                 holder = new HotWordViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_word, parent, false));
                 break;
-            case 10006:// 商品
+            case ItemModel.ITEM_GOODS:// 商品
                 holder = new GoodsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods, parent, false));
                 break;
-            case 10007:// 体验
+            case ItemModel.ITEM_EXPERIENCE:// 体验
                 holder = new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_experience, parent, false));
                 break;
-            case 10008:// 用户
+            case ItemModel.ITEM_SEARCH_USER:// 用户
                 holder = new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_user, parent, false));
                 break;
         }
@@ -83,8 +83,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.BaseViewHo
 
     @Override
     public int getItemViewType(int position) {
-        ItemModel data = dataList.get(position);
-        return data.type;
+        return dataList.get(position).type;
     }
 
     @Override

@@ -59,13 +59,13 @@ public class UserDetailAdapter extends RecyclerView.Adapter<UserDetailAdapter.Ba
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 10017: // 开箱
+            case ItemModel.ITEM_USER_EXPERIENCE: // 开箱
                 holder = new ExperienceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_experience, parent, false));
                 break;
-            case 10018: // 关注
+            case ItemModel.ITEM_FOLLOW: // 关注
                 holder = new FollowViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_follow, parent, false));
                 break;
-            case 10019: // 粉丝
+            case ItemModel.ITEM_FANS: // 粉丝
                 holder = new FansViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fans, parent, false));
                 break;
             // An unknown type only logs and returns null, which RecyclerView does not accept, so

@@ -40,13 +40,13 @@ public class ExperienceFragment extends BaseFragment {
 
         ArrayList<Object[]> fragments = new ArrayList<>();
         ExperienceItemFragment experienceFragment = new ExperienceItemFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("position", 1);
-        experienceFragment.setArguments(bundle1);
+        Bundle experienceArgs = new Bundle();
+        experienceArgs.putInt("position", 1);
+        experienceFragment.setArguments(experienceArgs);
         ExperienceItemFragment trialFragment = new ExperienceItemFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("position", 2);
-        trialFragment.setArguments(bundle2);
+        Bundle trialArgs = new Bundle();
+        trialArgs.putInt("position", 2);
+        trialFragment.setArguments(trialArgs);
         fragments.add(new Object[]{"心得", experienceFragment});
         fragments.add(new Object[]{"报告", trialFragment});
 

@@ -15,7 +15,6 @@ import com.calrizo.maquillage.event.DataEvent;
 import com.calrizo.maquillage.manager.RouteManager;
 import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.ExperienceModel;
-import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.net.FollowEngine;
 import com.calrizo.maquillage.net.GetExperiencesEngine;
 import com.calrizo.maquillage.widget.AutoRecyclerView;
@@ -105,7 +104,7 @@ public class ExperienceItemFragment extends BaseFragment {
                 if (adapter != null && event.data instanceof Integer) {
                     int position = (int) event.data;
                     if (position > -1 && adapter.getDatas() != null && adapter.getDatas().size() > position) {
-                        Object obj = ((ItemModel) adapter.getDatas().get(position)).data;
+                        Object obj = adapter.getDatas().get(position).data;
                         if (obj instanceof ExperienceModel) {
                             ExperienceModel model = (ExperienceModel) obj;
                             model.setIsFollow(!model.isFollow());
@@ -140,7 +139,7 @@ public class ExperienceItemFragment extends BaseFragment {
                         int userId = UserManager.getInstance().getUserModel().getId(), followUserId = 0;
                         boolean isFollow = false;
 
-                        Object obj = ((ItemModel) adapter.getDatas().get(position)).data;
+                        Object obj = adapter.getDatas().get(position).data;
                         if (obj instanceof ExperienceModel) {
                             ExperienceModel model = (ExperienceModel) obj;
                             followUserId = model.getCreateId();

@@ -87,10 +87,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 int viewType = adapter.getItemViewType(position);
                 // these view types take the full row
                 switch (viewType) {
-                    case 100:
-                    case 10001:
-                    case 10002:
-                    case 10010:
+                    case HomeAdapter.HEAD_VIEW:
+                    case ItemModel.ITEM_RECOMMEND:
+                    case ItemModel.ITEM_TITLE:
+                    case ItemModel.ITEM_DIVIDER:
                         // Full-row types take all 3 columns of the grid; every other type takes
                         // one column, so three fit in a row.
                         return 3;

@@ -137,11 +137,11 @@ public class MasterFragment extends BaseFragment implements View.OnClickListener
             // side.
             params.setMargins(margins, margins, margins, margins);
             for (int i = 0; i < count; i++) {
-                ImageView roundedImageView = new ImageView(getContext());
-                roundedImageView.setLayoutParams(params);
-                roundedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                roundedImageView.setImageResource(R.drawable.bg_dot_circle);
-                layDot.addView(roundedImageView);
+                ImageView dot = new ImageView(getContext());
+                dot.setLayoutParams(params);
+                dot.setScaleType(ImageView.ScaleType.FIT_XY);
+                dot.setImageResource(R.drawable.bg_dot_circle);
+                layDot.addView(dot);
             }
             // The first dot starts selected to match page 0. The size check above guarantees that
             // child 0 exists.
@@ -328,7 +328,7 @@ public class MasterFragment extends BaseFragment implements View.OnClickListener
                         int position = (Integer) event.data;
                         if (position > -1 && dynamicAdapter.getDatas() != null
                                 && dynamicAdapter.getDatas().size() > position) {
-                            UserModel model = (UserModel) dynamicAdapter.getDatas().get(position);
+                            UserModel model = dynamicAdapter.getDatas().get(position);
                             model.setIsFollow(!model.isFollow());
                             dynamicAdapter.notifyDataSetChanged();
                         } else if (position == -1 && hotUsers.size() > 0) {
@@ -378,7 +378,7 @@ public class MasterFragment extends BaseFragment implements View.OnClickListener
                         if (position > -1 && dynamicAdapter.getDatas() != null
                                 && dynamicAdapter.getDatas().size() > position) {
                             int userId = UserManager.getInstance().getUserModel().getId();
-                            UserModel model = (UserModel) dynamicAdapter.getDatas().get(position);
+                            UserModel model = dynamicAdapter.getDatas().get(position);
                             int followUserId = model.getId();
                             boolean isFollow = model.isFollow();
                             if (userId == followUserId) {

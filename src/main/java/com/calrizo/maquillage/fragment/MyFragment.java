@@ -44,10 +44,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvName, tvLevel, tvIntro, tvExperienceCount, tvTrialCount, tvFollowCount, tvFansCount;
     private PopupWindow pwPhoto;
     /**
-     * tempImg1 receives the camera shot and tempImg2 the cropped result; both live in the external
+     * cameraImg receives the camera shot and croppedImg the cropped result; both live in the external
      * cache dir and are read back in onActivityResult.
      */
-    private File tempImg1, tempImg2;
+    private File cameraImg, croppedImg;
 
     @Nullable
     @Override
@@ -276,13 +276,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void camera() {
         try {
-            tempImg1 = new File(getActivity().getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
-            if (!tempImg1.exists()) {
-                boolean b = tempImg1.createNewFile();
-                if (b) {
-                    log.i(tempImg1.getAbsolutePath());
+            cameraImg = new File(getActivity().getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+            if (!cameraImg.exists()) {
+                if (cameraImg.createNewFile()) {
+                    log.i(cameraImg.getAbsolutePath());
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImg1));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImg));
                     startActivityForResult(intent, 1);
                 }
             }
@@ -308,12 +307,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void startPhotoZoom(Uri uri, int size) {
         try {
-            tempImg2 = new File(getActivity().getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
-            if (!tempImg2.exists()) {
-                boolean b = tempImg2.createNewFile();
-                if (b) {
-                    log.i(tempImg2.getAbsolutePath());
-                    Crop.of(uri, Uri.fromFile(tempImg2)).asSquare().withMaxSize(size, size).start(getActivity());
+            croppedImg = new File(getActivity().getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
+            if (!croppedImg.exists()) {
+                if (croppedImg.createNewFile()) {
+                    log.i(croppedImg.getAbsolutePath());
+                    Crop.of(uri, Uri.fromFile(croppedImg)).asSquare().withMaxSize(size, size).start(getActivity());
                 }
             }
         } catch (IOException e) {
@@ -323,15 +321,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Flow: 1 (camera) or 2 (gallery), then crop at 200 px, then Crop.REQUEST_CROP uploads
-     * tempImg2. A result code of 404 is shown as a crop failure.
+     * croppedImg. A Crop.RESULT_ERROR result is shown as a crop failure.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    if (tempImg1 != null) {
-                        startPhotoZoom(Uri.fromFile(tempImg1), 200);
+                    if (cameraImg != null) {
+                        startPhotoZoom(Uri.fromFile(cameraImg), 200);
                     }
                     break;
                 case 2:
@@ -340,12 +338,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case Crop.REQUEST_CROP:
-                    if (tempImg2 != null) {
-                        uploadImg(tempImg2);
+                    if (croppedImg != null) {
+                        uploadImg(croppedImg);
                     }
                     break;
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             showToast("图片裁剪失败");
         }
     }

@@ -25,7 +25,6 @@ import com.calrizo.maquillage.fragment.MyExperienceItemFragment;
 import com.calrizo.maquillage.manager.RouteManager;
 import com.calrizo.maquillage.model.ExperienceModel;
 import com.calrizo.maquillage.model.GoodsModel;
-import com.calrizo.maquillage.model.ItemModel;
 import com.calrizo.maquillage.net.AddExperienceEngine;
 import com.calrizo.maquillage.widget.AutoRecyclerView;
 
@@ -159,8 +158,8 @@ public class ExperienceTest {
         waitCount(lists[1], 10 + page2.length());
         assertEquals(page2.getJSONObject(0).getString("title"), ((TextView) all(lists[1], R.id.tvTitle).get(10)).getText().toString());
 
-        ExperienceModel first = (ExperienceModel) ((ItemModel) ((ExperienceItemAdapter)
-                lists[1].getAdapter()).getDatas().get(0)).data;
+        ExperienceModel first = (ExperienceModel) ((ExperienceItemAdapter)
+                lists[1].getAdapter()).getDatas().get(0).data;
         TextView follow = (TextView) all(lists[1], R.id.tvFollow).get(0);
         boolean before = follow.getText().toString().equals("已关注");
         assertEquals(before, follows(6, first.getCreateId()));

@@ -1,6 +1,7 @@
 package com.calrizo.maquillage.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,7 +83,7 @@ public class LoginActivityTest {
 
     @Test
     public void qqSignIn() throws Exception {
-        login.getSharedPreferences("umeng_account", 0).edit().putString("openid", "qq-42").putString("screen_name", "QQ朋友").commit();
+        login.getSharedPreferences("umeng_account", Context.MODE_PRIVATE).edit().putString("openid", "qq-42").putString("screen_name", "QQ朋友").commit();
         assertEquals("登录成功", toastAfterClick(login.findViewById(R.id.tvQQ)));
         assertEquals("QQ朋友", UserManager.getInstance().getUserModel().getName());
         assertTrue(login.isFinishing());

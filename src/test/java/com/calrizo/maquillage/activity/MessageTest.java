@@ -121,7 +121,7 @@ public class MessageTest {
             MessageModel message = new MessageModel();
             message.setContent(s);
             message.setTime(1000);
-            rows.add(new ItemModel(10022, message));
+            rows.add(new ItemModel(ItemModel.ITEM_MESSAGE_OTHER, message));
         }
         MessageDetailAdapter adapter = new MessageDetailAdapter();
         adapter.replaceAll(rows); // sorts the list it is given
