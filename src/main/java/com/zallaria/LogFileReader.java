@@ -49,9 +49,7 @@ public final class LogFileReader implements Runnable{
 				timestamps.clear();
 			}
 		
-			if (logFiles != null) {
-				logFiles = null;
-			}
+			logFiles = null;
 
 			running = false;
 			if (worker != null) {

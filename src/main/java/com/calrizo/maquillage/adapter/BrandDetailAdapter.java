@@ -247,11 +247,6 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
 
         ExperienceModel model;
 
-        /**
-         * The position the row was bound at.
-         */
-        int position;
-
         ExperienceViewHolder(View itemView) {
             super(itemView);
 
@@ -308,8 +303,6 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         }
 
         void setData(Object data, int position) {
-            // The position is stored even when data is null.
-            this.position = position;
             if (data != null) {
                 // The cast throws ClassCastException if an ITEM_EXPERIENCE item holds anything
                 // other than an ExperienceModel.
@@ -371,7 +364,6 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         TextView tvName;
         TextView tvFollow;
 
-        int position;
         ExperienceModel model;
 
         TrialViewHolder(View itemView) {
@@ -421,7 +413,6 @@ public class BrandDetailAdapter extends RecyclerView.Adapter<BrandDetailAdapter.
         }
 
         void setData(Object data, int position) {
-            this.position = position;
             if (data != null) {
                 model = (ExperienceModel) data;
                 Glide.with(itemView.getContext()).load(model.getUrlLogo()).placeholder(R.drawable.ic_default_img).error(R.drawable.ic_default_img).crossFade().into(ivLogo);
