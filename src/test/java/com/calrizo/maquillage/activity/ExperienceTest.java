@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,16 @@ public class ExperienceTest {
 
     private static void waitCount(AutoRecyclerView list, int min) throws Exception {
         await(() -> list.getAdapter().getItemCount() >= min);
+    }
+
+    /**
+     * Waits until the list asks for no more pages: no page in flight and no layout pending that could ask
+     * for one. A page still in flight would land in the next search's list.
+     */
+    private static void waitSettled(AutoRecyclerView list) throws Exception {
+        Field loading = AutoRecyclerView.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        await(() -> !loading.getBoolean(list) && !list.isLayoutRequested());
     }
 
     private static ExperienceDetailActivity detail(int id) throws Exception {
@@ -266,6 +277,7 @@ public class ExperienceTest {
         type(add, R.id.etTitleContent, "水漾");
         add.findViewById(R.id.laySearch).performClick();
         tap(waitShown(list, "水漾 水润化妆水"));
+        waitSettled((AutoRecyclerView) list);
         type(add, R.id.etTitleContent, "花间集");
         add.findViewById(R.id.laySearch).performClick();
         View jade = waitShown(list, "花间集 玉容保湿面霜");

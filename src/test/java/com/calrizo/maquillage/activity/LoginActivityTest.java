@@ -3,6 +3,7 @@ package com.calrizo.maquillage.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -10,6 +11,7 @@ import com.calrizo.maquillage.R;
 import com.calrizo.maquillage.TestUtil;
 import com.calrizo.maquillage.manager.UserManager;
 import com.calrizo.maquillage.model.UserModel;
+import com.calrizo.maquillage.net.BaseEngine;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.up72.library.utils.PrefsUtil;
 
@@ -20,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static com.calrizo.maquillage.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -48,6 +54,14 @@ public class LoginActivityTest {
     private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
         return next(from, type);
+    }
+
+    /** Waits until every request the app has sent is answered and the answers are handled on the main looper. */
+    private static void waitRequestsDone() throws Exception {
+        Field field = BaseEngine.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        await(() -> requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private String passwordLogin(String name, String password) throws Exception {
@@ -135,5 +149,7 @@ public class LoginActivityTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(UserManager.getInstance().isLogin());
+        // the main screen's answers are handled here, not while the next test sets up
+        waitRequestsDone();
     }
 }
